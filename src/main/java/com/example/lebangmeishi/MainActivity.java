@@ -204,7 +204,7 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 				
 				soundPool.play(1, 1, 1, 0, 0, 1);  
 				fabuwindow = new FaBuPoPopWindow(MainActivity.this, itemsOnClick);
-				fabuwindow.showAtLocation(MainActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				fabuwindow.showAtLocation((View) MainActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});

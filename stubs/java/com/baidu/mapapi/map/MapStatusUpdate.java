@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate (the library is not available here).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	private final LatLng target;
+
+	MapStatusUpdate(LatLng target) {
+		this.target = target;
+	}
+
+	public LatLng getTarget() {
+		return target;
+	}
+}
