@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 									editor.commit();
 									Message message=new Message(); 
 									 message.what=1; 
-									 mHandler.sendMessage(message);
+									 if (mHandler != null) mHandler.sendMessage(message);
 									LoginActivity.this.finish(); 
 								} else {
 									Toast.makeText(getApplication(), response.getJSONObject("info").getString("err_msg"), 2000).show();
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 										Toast.makeText(getApplication(), "登陆成功", 2000).show();		
 										Message message=new Message(); 
 										 message.what=1; 
-										 mHandler.sendMessage(message);
+										 if (mHandler != null) mHandler.sendMessage(message);
 										LoginActivity.this.finish(); 
 									} else {
 										Toast.makeText(getApplication(), response.getJSONObject("info").getString("err_msg"), 2000).show();
@@ -439,7 +439,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 								editor.commit();
 								Message message=new Message(); 
 								message.what=1; 
-								mHandler.sendMessage(message);
+								if (mHandler != null) mHandler.sendMessage(message);
 								 LoginActivity.this.finish(); 
 							}
 						} catch (JSONException e) {

@@ -134,7 +134,7 @@ private ImageView img;
 			islogin = sp.getBoolean("login", false);
 			if (username.equals("") || userpwd.equals("") || islogin == false) {
 			} else {
-				String loginurl = URL + "LB.User.Login&pwd=" + Uri.encode(userpwd)
+				String loginurl = "http://www.foodshare.example:81/index.do?method=LB.User.Login&pwd=" + Uri.encode(userpwd)
 						+ "&uname=" + Uri.encode(username);
 				HttpUtil.get(loginurl, new JsonHttpResponseHandler() {
 					public void onSuccess(org.json.JSONObject response) {

@@ -616,7 +616,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 								tv1.setText(suipaicommentja.getJSONObject(position).getJSONArray("replychildren").getJSONObject(i).getString("nick")+":");
 								tv1.setTextColor(getResources().getColor(R.color.lanse));
 								TextView tv2=new TextView(SuiPaiDetailActivity.this);
-								tv2.setText(suipaicommentja.getJSONObject(position).getJSONArray("restaurantreply_child").getJSONObject(i).getString("reply")+"。");
+								tv2.setText(suipaicommentja.getJSONObject(position).getJSONArray("replychildren").getJSONObject(i).getString("reply")+"。");
 								tv2.setTextColor(getResources().getColor(R.color.heise));
 								layout.addView(tv1);
 								layout.addView(tv2);
