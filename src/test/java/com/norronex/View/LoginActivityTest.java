@@ -1,0 +1,150 @@
+package com.norronex.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformDb;
+
+import com.example.lebangmeishi.R;
+import com.norronex.ServerTestBase;
+import com.norronex.tools.ValidateImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+
+public class LoginActivityTest extends ServerTestBase {
+
+	private static int background(TextView button) {
+		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	/** The digits the captcha view draws. */
+	private static String[] captcha(LoginActivity a) throws Exception {
+		LinearLayout linear = a.findViewById(R.id.linear);
+		Field digits = ValidateImageView.class.getDeclaredField("digits");
+		digits.setAccessible(true);
+		return (String[]) digits.get(linear.getChildAt(linear.getChildCount() - 1));
+	}
+
+	@Test
+	public void rightPairLogsInSavesAndTellsProfile() {
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		settle();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView button = a.findViewById(R.id.loginbtn);
+		a.loginet.setText("13800000003");
+		a.pwdet.setText("333333");
+		assertEquals(R.drawable.dengluanniu, background(button));
+		button.performClick();
+		waitFor(() -> info.findViewById(R.id.isloginll).getVisibility() == View.VISIBLE);
+		assertTrue(a.isFinishing());
+		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000003", prefs("userinfo").getString("uname", null));
+		assertEquals("333333", prefs("userinfo").getString("upswd", null));
+		assertEquals("first", prefs("userinfo").getString("type", null));
+		assertTrue(prefs("userinfo").getBoolean("login", false));
+		assertEquals(View.GONE, info.findViewById(R.id.nologinrl).getVisibility());
+		assertTrue(call("LB.User.ifLogin").contains("\"status\":true"));
+	}
+
+	@Test
+	public void fieldRulesFailuresAndCaptcha() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView button = a.findViewById(R.id.loginbtn);
+		a.loginet.setText("13800000001");
+		assertEquals(R.drawable.dengluhui, background(button));
+		a.pwdet.setText("123456");
+		a.loginet.setText("1380000 0001");
+		assertEquals(R.drawable.dengluhui, background(button));
+		button.performClick();
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		for (int i = 1; i <= 3; i++) {
+			a.loginet.setText("13800000001");
+			a.pwdet.setText("000000");
+			assertEquals(R.drawable.dengluanniu, background(button));
+			button.performClick();
+			int shown = i;
+			waitFor(() -> ShadowToast.shownToastCount() == shown);
+			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+			assertEquals("", a.loginet.getText().toString());
+			assertEquals("", a.pwdet.getText().toString());
+			assertEquals(i == 3 ? View.VISIBLE : View.GONE, a.findViewById(R.id.checkrl).getVisibility());
+		}
+		a.loginet.setText("13800000001");
+		a.pwdet.setText("123456");
+		assertEquals(R.drawable.dengluhui, background(button));
+		String[] shownCode = captcha(a);
+		a.checkcodeet.setText("0000");
+		assertEquals(R.drawable.dengluanniu, background(button));
+		button.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("", a.checkcodeet.getText().toString());
+		assertNotSame(shownCode, captcha(a));
+		assertFalse(a.isFinishing());
+		assertFalse(prefs("userinfo").getBoolean("login", false));
+		a.checkcodeet.setText(String.join("", captcha(a)));
+		button.performClick();
+		waitFor(a::isFinishing);
+		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs("userinfo").getBoolean("login", false));
+	}
+
+	@Test
+	public void thirdPartyLoginShowsHeadAsGiven() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String head = "http://tp.weibo.example/head/42.jpg";
+		a.onComplete(new Platform("SinaWeibo", new PlatformDb(head, "微博 小王", "wb42")), Platform.ACTION_USER_INFOR,
+				new HashMap<>());
+		waitFor(a::isFinishing);
+		assertEquals("third", prefs("userinfo").getString("type", null));
+		assertTrue(prefs("userinfo").getBoolean("login", false));
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		waitFor(() -> "微博 小王".equals(((TextView) info.findViewById(R.id.myname)).getText().toString()));
+		String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) info.findViewById(R.id.myheadimg));
+		assertTrue(shown, shown.startsWith(head + "_"));
+	}
+
+	@Test
+	public void linksOpenSignUpAndFindPassword() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.forgetpwd).performClick();
+		assertEquals(FindPWDActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.signtv).performClick();
+		assertEquals(SignActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void serverDownShowsServerError() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.loginet.setText("13800000001");
+		a.pwdet.setText("123456");
+		BackendServer.stop();
+		try {
+			a.findViewById(R.id.loginbtn).performClick();
+			waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		} finally {
+			BackendServer.start();
+		}
+	}
+}
