@@ -434,6 +434,7 @@ public class MyCare extends SwipeBackActivity {
 													 nicks[i] = response.getJSONObject("info").getJSONArray("attentions").getJSONObject(i).getString(
 												 "f_nick");
 												 }
+												 fansja = response.getJSONObject("info").getJSONArray("attentions");
 												 adapter = new ContactAdapter(MyCare.this);
 												 lvContact.setAdapter(adapter);
 												 } catch (JSONException e) {
