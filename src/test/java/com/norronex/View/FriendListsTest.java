@@ -2,6 +2,7 @@ package com.norronex.View;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,9 +103,9 @@ public class FriendListsTest extends ServerTestBase {
 		prefs("userid").edit().putString("myid", "1").commit();
 		HisFans a = Robolectric.buildActivity(HisFans.class, new Intent().putExtra("userid", "2")).setup().get();
 		ListView lv = a.findViewById(R.id.lvContact);
-		waitFor(() -> lv.getChildCount() == 3 && icon(lv, 1) == R.drawable.jiaguanzhu_haoyou_bt);
+		waitFor(() -> lv.getChildCount() == 3 && icon(lv, 0) == R.drawable.yiguanzhu_haoyou_bt);
 		assertEquals("B白雪 TTom Z周游", rows(lv)); // the server sends 周游, 白雪, Tom
-		assertEquals(R.drawable.yiguanzhu_haoyou_bt, icon(lv, 0));
+		assertEquals(R.drawable.jiaguanzhu_haoyou_bt, icon(lv, 1));
 		assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.yiguanzhu).getVisibility()); // me
 		lv.getChildAt(1).findViewById(R.id.yiguanzhu).performClick();
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,6 +167,7 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals(3, lv.getAdapter().getCount());
 		edit.setText("白");
 		assertEquals(1, lv.getAdapter().getCount());
+		assertNotNull(edit.getCompoundDrawables()[2]);
 		float x = edit.getWidth() - edit.getPaddingRight() - 2, y = edit.getHeight() / 2f;
 		touch(edit, MotionEvent.ACTION_DOWN, x, y);
 		touch(edit, MotionEvent.ACTION_UP, x, y);
