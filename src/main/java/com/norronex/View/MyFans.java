@@ -276,6 +276,19 @@ public class MyFans extends SwipeBackActivity {
 
 		public void setmNicks(String[] mNicks) {
 			this.mNicks = mNicks;
+			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
+			fansja = new JSONArray();
+			try {
+				for (int i = 0; i < mNicks.length; i++) {
+					for (int j = 0; j < fansja1.length(); j++) {
+						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							fansja.put(i, fansja1.getJSONObject(j));
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**

@@ -77,10 +77,14 @@ public class FriendListsTest extends ServerTestBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(HaoYouInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5", next.getStringExtra("friendid"));
+		((ClearEditText) a.findViewById(R.id.filter_edit)).setText("Tom");
+		assertEquals("TTom", rows(lv)); // not 阿明's V
+		lv.getAdapter().getView(0, null, lv).performClick();
+		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
 	}
 
 	@Test
-	public void myCareUnfollowCancelsAndReloads() {
+	public void myCareUnfollowCancelsAndReloads() throws Exception {
 		saveLogin("13800000001", "123456");
 		MyCare a = Robolectric.buildActivity(MyCare.class).setup().get();
 		ListView lv = a.findViewById(R.id.lvContact);
@@ -88,13 +92,16 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals("A阿明V B白雪 C陈晨", rows(lv));
 		assertEquals(R.drawable.huxiang_haoyou_bt, icon(lv, 0)); // 阿明 follows back
 		assertEquals(R.drawable.yiguanzhu_haoyou_bt, icon(lv, 1));
+		BackendServer.data().getJSONArray("users").getJSONObject(3).put("motto", "Hi"); // 陈晨
 		lv.getChildAt(1).findViewById(R.id.yiguanzhu).performClick();
 		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 2);
 		assertFalse(call(MF + "GetAttensList").contains("白雪"));
 		assertEquals("A阿明V C陈晨", rows(lv));
-		assertEquals("", ((TextView) lv.getChildAt(1).findViewById(R.id.friendsign)).getText().toString());
+		assertEquals("Hi", ((TextView) lv.getChildAt(1).findViewById(R.id.friendsign)).getText().toString());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
+		((ClearEditText) a.findViewById(R.id.filter_edit)).setText("晨"); // filters the reloaded entries
+		assertEquals("Hi", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.friendsign)).getText().toString());
 	}
 
 	@Test
@@ -161,8 +168,9 @@ public class FriendListsTest extends ServerTestBase {
 		ClearEditText edit = a.findViewById(R.id.filter_edit);
 		assertNull(edit.getCompoundDrawables()[2]);
 		edit.setText("晨");
-		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("陈晨", lv.getAdapter().getItem(0));
+		assertEquals("C陈晨", rows(lv)); // not 阿明's V
+		lv.performItemClick(null, 0, 0);
+		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
 		edit.setText("");
 		assertEquals(3, lv.getAdapter().getCount());
 		edit.setText("白");
@@ -173,7 +181,7 @@ public class FriendListsTest extends ServerTestBase {
 		touch(edit, MotionEvent.ACTION_UP, x, y);
 		assertEquals("", edit.getText().toString());
 		assertNull(edit.getCompoundDrawables()[2]);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("A阿明V B白雪 C陈晨", rows(lv));
 	}
 
 	@Test
