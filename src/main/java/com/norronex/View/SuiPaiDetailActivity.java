@@ -423,7 +423,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 					}else {
 						suipaicontent.setVisibility(View.GONE);
 					}
-					SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			        String oldd = tempDate.format(new java.util.Date()).toString();
 					try {
 						Date newstime=tempDate.parse(suipaijo.getString("createDate"));
@@ -436,13 +436,13 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 						if (timemiao<60) {
 							suipaitime.setText("刚刚");
 						}else {
-							if (newstime.getDay()==nowtime.getDay()) {
+							if (String.format("%tF", newstime).equals(String.format("%tF", nowtime))) {
 								if (newstime.getMinutes()<10) {
 									suipaitime.setText("今天 "+newstime.getHours()+":0"+newstime.getMinutes());
 								}else {
 									suipaitime.setText("今天 "+newstime.getHours()+":"+newstime.getMinutes());
 								}
-							}else if (newstime.getDay()==nowtime.getDay()-1) {
+							}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-86400000L)))) {
 								if (newstime.getMinutes()<10) {
 									suipaitime.setText("昨天 "+newstime.getHours()+":0"+newstime.getMinutes());
 								}else {
@@ -567,7 +567,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			}
 			try {
 				name.setText(suipaicommentja.getJSONObject(position).getString("f_nick"));
-				SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        String oldd = tempDate.format(new java.util.Date()).toString();
 		        try {
 					Date newstime=tempDate.parse(suipaicommentja.getJSONObject(position).getString("createDate"));
@@ -580,13 +580,13 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 					if (timemiao<60) {
 						time.setText("刚刚");
 					}else {
-						if (newstime.getDay()==nowtime.getDay()) {
+						if (String.format("%tF", newstime).equals(String.format("%tF", nowtime))) {
 							if (newstime.getMinutes()<10) {
 								time.setText("今天 "+newstime.getHours()+":0"+newstime.getMinutes());
 							}else {
 								time.setText("今天 "+newstime.getHours()+":"+newstime.getMinutes());
 							}
-						}else if (newstime.getDay()==nowtime.getDay()-1) {
+						}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-86400000L)))) {
 							if (newstime.getMinutes()<10) {
 								time.setText("昨天 "+newstime.getHours()+":0"+newstime.getMinutes());
 							}else {
