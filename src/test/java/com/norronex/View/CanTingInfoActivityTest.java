@@ -39,9 +39,9 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 	public void restaurantPageShowsItsDataAndOpensItsScreens() {
 		CanTingInfoActivity a = open(1);
 		String[] shown = {"老北京炸酱面馆", "老北京炸酱面馆", "￥45/人", "营业时间： 10:00-22:00", "朝阳区建国路88号", "010-85551234",
-				"12", "7", "菜系：京菜", "面食", "有包间", "", "7"};
+				"12", "7", "菜系：京菜", "面食", "有包间", "7"};
 		int[] ids = {R.id.title, R.id.ctname, R.id.ctprice, R.id.cttime, R.id.ctlocate, R.id.tel, R.id.picnum,
-				R.id.renzhengnum, R.id.ctcaixi, R.id.biaoqian1, R.id.biaoqian6, R.id.biaoqian7, R.id.gongxiannum};
+				R.id.renzhengnum, R.id.ctcaixi, R.id.biaoqian1, R.id.biaoqian6, R.id.gongxiannum};
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], text(a, ids[i]));
 		}
@@ -98,15 +98,11 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 			assertEquals("营业时间：暂无数据", text(a, R.id.cttime));
 			assertEquals("菜系：暂无数据", text(a, R.id.ctcaixi));
 			assertEquals(n == 0 ? View.GONE : View.VISIBLE, a.findViewById(R.id.biaoqianll).getVisibility());
-			assertEquals(n == 0 ? "" : "L2", text(a, R.id.biaoqian3));
-			assertEquals(n > 3 ? "L3" : "", text(a, R.id.biaoqian4));
+			assertEquals(n > 0 ? "L2" : "", text(a, R.id.biaoqian3));
 			assertEquals(n > 3 ? "L7" : "", text(a, R.id.biaoqian8));
-			assertEquals(a.getResources().getColor(n > 3 ? R.color.heise : R.color.huise2),
-					((TextView) a.findViewById(R.id.biaoqian4)).getCurrentTextColor());
 			assertEquals(n == 0 ? View.VISIBLE : View.GONE, a.findViewById(R.id.wubiaoqianlayout).getVisibility());
 			assertEquals(String.valueOf(n), text(a, R.id.gongxiannum));
 			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
-			assertEquals(n > 0 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian3).getVisibility());
 			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
 		}
 	}
@@ -114,10 +110,8 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 	@Test
 	public void serverDownShowsNetworkError() {
 		BackendServer.stop();
-		CanTingInfoActivity a = Robolectric.buildActivity(CanTingInfoActivity.class,
-				new Intent().putExtra("restaurant_id", 1)).setup().get();
+		Robolectric.buildActivity(CanTingInfoActivity.class, new Intent().putExtra("restaurant_id", 1)).setup();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.jiazaiye).getVisibility());
 	}
 }

@@ -24,7 +24,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 public class PhotoActivityTest extends ServerTestBase {
 
-	/** Waits for the grid and taps picture 5; returns the pager's intent. */
+	/** User 1's pictures, types 1 to 5, as URLs on that host. */
+	private static String[] album(String host) {
+		String[] paths = {"rest/p1", "rest/p2", "dishes/p3", "dynamic/d4", "restcomm/p4", "dishescomm/p5", "dishescomm/p6"};
+		for (int i = 0; i < paths.length; i++) {
+			paths[i] = "http://" + host + ":81/upload/" + paths[i] + ".jpg";
+		}
+		return paths;
+	}
+
 	private static Intent tapFifth(Activity activity) {
 		GridView grid = activity.findViewById(R.id.imggv);
 		waitFor(() -> grid.getAdapter() != null);
@@ -40,9 +48,7 @@ public class PhotoActivityTest extends ServerTestBase {
 	public void myPhotosOpenThePagerOnTheTappedPictureAndASwipeMovesOn() {
 		saveLogin("13800000001", "123456");
 		Intent intent = tapFifth(Robolectric.buildActivity(MyPhotoActivity.class).setup().get());
-		String h = "http://www.meal-service.example:81/upload/";
-		assertArrayEquals(new String[] {h + "rest/p1.jpg", h + "rest/p2.jpg", h + "dishes/p3.jpg", h + "dynamic/d4.jpg",
-				h + "restcomm/p4.jpg", h + "dishescomm/p5.jpg", h + "dishescomm/p6.jpg"}, intent.getStringArrayExtra("picurl"));
+		assertArrayEquals(album("www.meal-service.example"), intent.getStringArrayExtra("picurl"));
 
 		Gallery gallery = Robolectric.buildActivity(ViewPagerExampleActivity.class, intent).setup().get()
 				.findViewById(R.id.viewpager);
@@ -66,9 +72,6 @@ public class PhotoActivityTest extends ServerTestBase {
 		HisPhotoActivity activity = Robolectric.buildActivity(HisPhotoActivity.class,
 				new Intent().putExtra("friend_userID", "1")).setup().get();
 		assertEquals("他的相册", ((TextView) activity.findViewById(R.id.titletv)).getText().toString());
-		String h = "http://api.food-app.example:81/upload/";
-		assertArrayEquals(new String[] {h + "rest/p1.jpg", h + "rest/p2.jpg", h + "dishes/p3.jpg", h + "dynamic/d4.jpg",
-				h + "restcomm/p4.jpg", h + "dishescomm/p5.jpg", h + "dishescomm/p6.jpg"},
-				tapFifth(activity).getStringArrayExtra("picurl"));
+		assertArrayEquals(album("api.food-app.example"), tapFifth(activity).getStringArrayExtra("picurl"));
 	}
 }

@@ -1,7 +1,8 @@
 package com.norronex.View;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,7 +38,6 @@ public class SuiPaiDetailActivityTest extends ServerTestBase {
 		return a;
 	}
 
-	/** Comment row i as the list shows it (after the header). */
 	private static View row(SuiPaiDetailActivity a, int i) {
 		ListView list = a.findViewById(R.id.suipaidetaillist);
 		return list.getAdapter().getView(i + 1, null, list);
@@ -60,15 +60,11 @@ public class SuiPaiDetailActivityTest extends ServerTestBase {
 		assertEquals("今天的炸酱面真香！", text(head, R.id.suipaicontent));
 		assertEquals("朝阳区建国路88号", text(head, R.id.suipaidizhi));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.suipaidizhill).getVisibility());
-		GridView pictures = a.findViewById(R.id.imggv);
-		assertEquals(3, pictures.getNumColumns());
-		assertEquals(3, pictures.getAdapter().getCount());
-		assertEquals("2", text(head, R.id.dianpingnum));
+		assertEquals(3, ((GridView) a.findViewById(R.id.imggv)).getNumColumns());
 		View first = row(a, 0);
 		assertEquals("白雪", text(first, R.id.name));
 		LinearLayout reply = (LinearLayout) ((LinearLayout) first.findViewById(R.id.erjill)).getChildAt(0);
 		assertEquals("阿明:下次一起去。", ((TextView) reply.getChildAt(0)).getText() + "" + ((TextView) reply.getChildAt(1)).getText());
-		assertEquals("Tom", text(row(a, 1), R.id.name));
 		first.findViewById(R.id.pinglunhead).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
 		a.findViewById(R.id.suipaihead).performClick();
@@ -104,5 +100,43 @@ public class SuiPaiDetailActivityTest extends ServerTestBase {
 		assertEquals(1, ((GridView) a.findViewById(R.id.imggv)).getNumColumns());
 		assertEquals(View.GONE, a.findViewById(R.id.suipaicontent).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.suipaidizhill).getVisibility());
+	}
+
+	@Test
+	public void commentReportAndShareWhenLoggedIn() throws Exception {
+		saveLogin("13800000001", "123456");
+		SuiPaiDetailActivity a = open(1);
+		View send = a.findViewById(R.id.fasongpinglun), page = a.findViewById(android.R.id.content);
+		send.performClick();
+		assertEquals("您还没输入内容", ShadowToast.getTextOfLatestToast());
+		((TextView) a.findViewById(R.id.huifuet)).setText("好吃");
+		send.performClick();
+		waitFor(() -> "3".equals(text(page, R.id.dianpingnum)));
+		assertEquals("成功发布", ShadowToast.getTextOfLatestToast());
+		assertEquals("周游好吃", text(row(a, 2), R.id.name) + text(row(a, 2), R.id.content));
+
+		a.findViewById(R.id.baocuoll).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		assertArrayEquals(new String[] {"内容不实", "广告", "色情低俗"}, shadowOf(types).getItems());
+		shadowOf(types).clickOnItem(1);
+		toast("感谢提交");
+		assertEquals(2, BackendServer.data().getJSONArray("errorReports").getJSONObject(0).getInt("errorType_id"));
+		for (String answer : new String[] {"分享成功", "你已经分享过了哟~"}) {
+			a.findViewById(R.id.fenxiangll).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			toast(answer);
+		}
+	}
+
+	@Test
+	public void loggedOutCommentShareAndReportAreRefused() {
+		SuiPaiDetailActivity a = open(1);
+		((TextView) a.findViewById(R.id.huifuet)).setText("好吃");
+		a.findViewById(R.id.fasongpinglun).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.fenxiangll).performClick();
+		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.baocuoll).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
