@@ -100,7 +100,7 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 			assertEquals(n == 0 ? View.GONE : View.VISIBLE, a.findViewById(R.id.biaoqianll).getVisibility());
 			assertEquals(n > 0 ? "L2" : "", text(a, R.id.biaoqian3));
 			assertEquals(n > 3 ? "L7" : "", text(a, R.id.biaoqian8));
-			assertEquals(n == 0 ? View.VISIBLE : View.GONE, a.findViewById(R.id.wubiaoqianlayout).getVisibility());
+			assertEquals(n == 0, a.findViewById(R.id.wubiaoqianlayout).isShown());
 			assertEquals(String.valueOf(n), text(a, R.id.gongxiannum));
 			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
 			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
