@@ -40,9 +40,8 @@ public class MyInfoActivityTest extends ServerTestBase {
 
 	@Test
 	public void savedLoginFillsProfileFromServer() {
-		// a saved login only: the screen itself logs in on the server
-		prefs("userinfo").edit().putString("uname", "13800000002").putString("upswd", "222222")
-				.putString("type", "first").putBoolean("login", true).commit();
+		// as after MainActivity's auto-login; only the screen's own saved-login answer shows the logged-in layout
+		saveLogin("13800000002", "222222");
 		MyInfoActivity a = loaded("阿明");
 		String[] shown = {text(a, R.id.mylevel), text(a, R.id.dengjinum), text(a, R.id.dongtaimun),
 				text(a, R.id.guanzhunum), text(a, R.id.fansnum), text(a, R.id.qianming)};
