@@ -120,6 +120,8 @@ public class LoginActivityTest extends ServerTestBase {
 		waitFor(() -> "微博 小王".equals(((TextView) info.findViewById(R.id.myname)).getText().toString()));
 		String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) info.findViewById(R.id.myheadimg));
 		assertTrue(shown, shown.startsWith(head + "_"));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.isloginll).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.nologinrl).getVisibility());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class MyInfoActivityTest extends ServerTestBase {
 
 	@Test
 	public void savedLoginFillsProfileFromServer() {
-		// as after MainActivity's auto-login; only the screen's own saved-login answer shows the logged-in layout
+		// as after MainActivity's auto-login
 		saveLogin("13800000002", "222222");
 		MyInfoActivity a = loaded("阿明");
 		String[] shown = {text(a, R.id.mylevel), text(a, R.id.dengjinum), text(a, R.id.dongtaimun),
