@@ -252,9 +252,9 @@ public class MyCare extends SwipeBackActivity {
 	}
 
 	/**
-	 * This builds the initials of a name. Each char above 128 is replaced by the first letter of
-	 * its first pinyin reading, in upper case and without tone. Other chars are kept as they are,
-	 * so "李明" gives "LM" and "Tom" stays "Tom".
+	 * This builds the initials of a name. Each char above 128 that has a pinyin reading is
+	 * replaced by the first letter of its first reading, in upper case and without tone. Other
+	 * chars are kept as they are, so "李明" gives "LM" and "Tom" stays "Tom".
 	 */
 	public static String converterToFirstSpell(String chines) {
 		String pinyinName = "";
@@ -266,8 +266,9 @@ public class MyCare extends SwipeBackActivity {
 			if (nameChar[i] > 128) {
 				try {
 					// For a polyphonic char, only the first reading is used.
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					String[] readings = PinyinHelper.toHanyuPinyinStringArray(
+							nameChar[i], defaultFormat);
+					pinyinName += readings != null && readings.length > 0 ? readings[0].charAt(0) : nameChar[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
@@ -447,9 +448,12 @@ public class MyCare extends SwipeBackActivity {
 													 nicks[i] = response.getJSONObject("info").getJSONArray("attentions").getJSONObject(i).getString(
 												 "f_nick");
 												 }
+												 Arrays.sort(nicks,new PinyinComparator());
 												 fansja = response.getJSONObject("info").getJSONArray("attentions");
 												 fansja1 = fansja;
 												 adapter = new ContactAdapter(MyCare.this);
+												 // 按排序后的昵称从fansja1重新排列fansja
+												 adapter.setmNicks(nicks);
 												 lvContact.setAdapter(adapter);
 												 } catch (JSONException e) {
 												 e.printStackTrace();

@@ -252,10 +252,11 @@ public class MyFans extends SwipeBackActivity {
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					// toHanyuPinyinStringArray can return null for a non-Han character above 128,
-					// such as full-width punctuation, and indexing that null fails.
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					// A char above 128 with no pinyin reading (full-width marks, emoji) is kept as
+					// it is, as PinyinComparator reads it.
+					String[] readings = PinyinHelper.toHanyuPinyinStringArray(
+							nameChar[i], defaultFormat);
+					pinyinName += readings != null && readings.length > 0 ? readings[0].charAt(0) : nameChar[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}

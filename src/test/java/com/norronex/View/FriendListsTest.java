@@ -22,6 +22,7 @@ import com.norronex.tools.ClearEditText;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,10 +94,13 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals(R.drawable.huxiang_haoyou_bt, icon(lv, 0)); // 阿明 follows back
 		assertEquals(R.drawable.yiguanzhu_haoyou_bt, icon(lv, 1));
 		BackendServer.data().getJSONArray("users").getJSONObject(3).put("motto", "Hi"); // 陈晨
+		JSONArray follows = BackendServer.data().getJSONArray("follows");
+		follows.put(follows.remove(0)); // the server now sends 白雪, 陈晨, 阿明
 		lv.getChildAt(1).findViewById(R.id.yiguanzhu).performClick();
 		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 2);
 		assertFalse(call(MF + "GetAttensList").contains("白雪"));
-		assertEquals("A阿明V C陈晨", rows(lv));
+		assertEquals("A阿明V C陈晨", rows(lv)); // sorted again, each row with its own data
+		assertEquals(R.drawable.huxiang_haoyou_bt, icon(lv, 0));
 		assertEquals("Hi", ((TextView) lv.getChildAt(1).findViewById(R.id.friendsign)).getText().toString());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
@@ -131,7 +135,7 @@ public class FriendListsTest extends ServerTestBase {
 
 	@Test
 	public void pinyinOrderCatalogLettersAndSideBarJump() throws Exception {
-		String[] more = {"王五", "黄山", "孔明", "邓丽", "黄河", "金鱼"};
+		String[] more = {"王五", "黄山", "孔明", "邓丽", "黄河", "金鱼", "小王（北京）", "阿花🌸"}; // （）, 🌸: no pinyin
 		JSONObject d = BackendServer.data();
 		for (int i = 0; i < more.length; i++) {
 			d.getJSONArray("users").put(new JSONObject().put("userID", 11 + i).put("nick", more[i]).put("vtype", 1));
@@ -141,12 +145,12 @@ public class FriendListsTest extends ServerTestBase {
 		MyFans a = Robolectric.buildActivity(MyFans.class).setup().get();
 		ListView lv = a.findViewById(R.id.lvContact);
 		waitFor(() -> lv.getChildCount() > 0);
-		assertEquals("A阿明V C陈晨 D邓丽 H黄河 黄山 J金鱼 K孔明 TTom W王五", rows(lv));
+		assertEquals("A阿花🌸 阿明V C陈晨 D邓丽 H黄河 黄山 J金鱼 K孔明 TTom W王五 X小王（北京）", rows(lv));
 		View bar = a.findViewById(R.id.sideBar);
 		List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
 		TextView letter = (TextView) overlays.get(overlays.size() - 1);
-		String[] touched = {"H", "X", "C"};
-		int[] first = {3, 3, 1}; // X has no nick: the list stays
+		String[] touched = {"H", "Y", "C"};
+		int[] first = {4, 4, 2}; // Y has no nick: the list stays
 		for (int i = 0; i < touched.length; i++) {
 			float y = (touched[i].charAt(0) - 'A' + 0.5f) * bar.getHeight() / 26;
 			touch(bar, MotionEvent.ACTION_DOWN, 5, y);
