@@ -166,7 +166,7 @@ public final class BackendServer {
 		try {
 			return URLDecoder.decode(s, UTF_8);
 		} catch (IllegalArgumentException e) {
-			return s; // not form-encoded (the login screen puts the fields into the URL as typed)
+			return s; // not form-encoded
 		}
 	}
 

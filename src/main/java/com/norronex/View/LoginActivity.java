@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -219,9 +220,11 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 				if(s.length()==0 || loginet.getText().toString().equals("") || pwdet.getText().toString().equals("") ){
 					flag=0;
 					logintv.setBackgroundResource(R.drawable.dengluhui);
+					logintv.setTextColor(getResources().getColor(R.color.huise2));
 				}else{
 					flag=1;
 					logintv.setBackgroundResource(R.drawable.dengluanniu);
+					logintv.setTextColor(getResources().getColor(R.color.white));
 				}
 			}
 			
@@ -244,8 +247,8 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 			
 			@Override
 			public void onClick(View v) {
-				loginurl=URL+"LB.User.Login"+"&pwd="+pwdet.getText().toString()+
-				"&uname="+loginet.getText().toString();
+				loginurl=URL+"LB.User.Login"+"&pwd="+Uri.encode(pwdet.getText().toString())+
+				"&uname="+Uri.encode(loginet.getText().toString());
 				if(flag==1){
 					if (logincount<3) {				
 					

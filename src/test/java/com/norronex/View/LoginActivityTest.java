@@ -43,20 +43,21 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void rightPairLogsInSavesAndTellsProfile() {
+	public void rightPairLogsInSavesAndTellsProfile() throws Exception {
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		settle();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TextView button = a.findViewById(R.id.loginbtn);
+		BackendServer.data().getJSONArray("users").getJSONObject(2).put("password", "3#3&3+3");
 		a.loginet.setText("13800000003");
-		a.pwdet.setText("333333");
+		a.pwdet.setText("3#3&3+3");
 		assertEquals(R.drawable.dengluanniu, background(button));
 		button.performClick();
 		waitFor(() -> info.findViewById(R.id.isloginll).getVisibility() == View.VISIBLE);
 		assertTrue(a.isFinishing());
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000003", prefs("userinfo").getString("uname", null));
-		assertEquals("333333", prefs("userinfo").getString("upswd", null));
+		assertEquals("3#3&3+3", prefs("userinfo").getString("upswd", null));
 		assertEquals("first", prefs("userinfo").getString("type", null));
 		assertTrue(prefs("userinfo").getBoolean("login", false));
 		assertEquals(View.GONE, info.findViewById(R.id.nologinrl).getVisibility());
@@ -93,10 +94,12 @@ public class LoginActivityTest extends ServerTestBase {
 		String[] shownCode = captcha(a);
 		a.checkcodeet.setText("0000");
 		assertEquals(R.drawable.dengluanniu, background(button));
+		assertEquals(a.getResources().getColor(R.color.white), button.getCurrentTextColor());
 		button.performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 4);
 		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals("", a.checkcodeet.getText().toString());
+		assertEquals(a.getResources().getColor(R.color.huise2), button.getCurrentTextColor());
 		assertNotSame(shownCode, captcha(a));
 		assertFalse(a.isFinishing());
 		assertFalse(prefs("userinfo").getBoolean("login", false));
