@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -49,7 +48,9 @@ import com.norronex.nettools.HttpUtil;
 import com.norronex.tools.FaBuPoPopWindow;
 import com.norronex.tools.MyAPP;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,8 +146,11 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 		userpwd = sp.getString("upswd", "");
 		islogin = sp.getBoolean("login", false);
 		if (!(username.equals("")) && !(userpwd.equals(""))&&islogin) {
-			String loginurl = URL+"LB.User.Login&pwd="+Uri.encode(userpwd)+"&uname="+Uri.encode(username);
-			HttpUtil.get(loginurl, new JsonHttpResponseHandler(){
+			String loginurl = URL+"LB.User.Login";
+			RequestParams params = new RequestParams();
+			params.put("pwd", userpwd);
+			params.put("uname", username);
+			HttpUtil.post(loginurl, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(JSONObject response) {
 					super.onSuccess(response);
@@ -184,8 +188,8 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 		top3hei = getResources().getDrawable(R.drawable.threehei);
 		top4huang = getResources().getDrawable(R.drawable.fourhuang);
 		top4hei = getResources().getDrawable(R.drawable.fourhei);
-		int scale = densityDpi/160;
-		int size = 20*scale;
+		float scale = densityDpi/160f;
+		int size = (int) (20*scale);
 		top1huang.setBounds(0, 0, size, size);
 		top1hei.setBounds(0, 0, size, size);
 		top2huang.setBounds(0, 0, size, size);
@@ -373,15 +377,15 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 	}
 	private void initJsonData() {			
 		  try {
-	            StringBuffer sb = new StringBuffer();
+	            ByteArrayOutputStream sb = new ByteArrayOutputStream();
 	            InputStream is = getAssets().open("city.json");
 	            int len = -1;
 	            byte[] buf = new byte[1024];
 	            while ((len = is.read(buf)) != -1) {
-	                sb.append(new String(buf, 0, len, "gbk"));
+	                sb.write(buf, 0, len);
 	            }
 	            is.close();
-	            addrJsonObject = new JSONObject(sb.toString());
+	            addrJsonObject = new JSONObject(new String(sb.toByteArray(), "gbk"));
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        } catch (JSONException e) {
@@ -420,6 +424,9 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 		gpsdetail = arg0.getAddressDetail().street;
 	    try {
 	    	JSONArray shengja = addrJsonObject.getJSONObject("info").getJSONObject("zones").getJSONArray("provinces");
+	    	flagi = -1;//-1 while the city is not found in city.json
+	    	shiid = 0;
+	    	quid = 0;
 	        for (int i=0;i<shengja.length();i++) {
 				for (int j=0;j<shengja.getJSONObject(i).getJSONArray("citys").length();j++) {
 					if (shengja.getJSONObject(i).getJSONArray("citys").getJSONObject(j).getString("city_name").equals(gpsshi)) {
@@ -430,6 +437,7 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 					}
 				}
 			}
+	        if (flagi != -1)
 	        for (int k=0;k<shengja.getJSONObject(flagi).getJSONArray("citys").getJSONObject(flagj).getJSONArray("cityareas").length();k++) {
 				if (shengja.getJSONObject(flagi).getJSONArray("citys").getJSONObject(flagj).getJSONArray("cityareas").getJSONObject(k).getString("cityarea_name").equals(gpsqu)) {
 					quid = shengja.getJSONObject(flagi).getJSONArray("citys").getJSONObject(flagj).getJSONArray("cityareas").getJSONObject(k).getInt("cityarea_id");
@@ -439,7 +447,7 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 	        SharedPreferences.Editor editor = addrinfosp.edit();
 	        editor.putString("shiname", gpsshi);
 	        editor.putString("quname", gpsqu);
-	        editor.putInt("shengid", shengja.getJSONObject(flagi).getInt("province_id"));
+	        editor.putInt("shengid", flagi == -1 ? 0 : shengja.getJSONObject(flagi).getInt("province_id"));
 	        editor.putInt("shiid", shiid);
 	        editor.putInt("quid", quid);
 	        editor.commit();
@@ -447,6 +455,13 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocClient.stop();
+		mSearch.destroy();
+		soundPool.release();
 	}
 	private void deleteAllFiles(File root) {//deletes the files below root
 	    File files[] = root.listFiles();

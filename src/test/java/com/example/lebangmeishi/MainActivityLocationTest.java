@@ -43,16 +43,15 @@ public class MainActivityLocationTest extends ServerTestBase {
 	@Test
 	public void placesInAndOutsideCityJson() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// Not in city.json: no city or district id is found.
-		answer(activity, "上海市", "上海市", "黄浦区");
-		SharedPreferences p = prefs("addrinfo");
-		assertEquals("上海市", p.getString("shiname", null));
-		assertEquals("黄浦区", p.getString("quname", null));
-		assertEquals(0, p.getInt("shiid", -1));
-		assertEquals(0, p.getInt("quid", -1));
-		// A second city of a later province, and its last district.
+		// A second city of a province, and one of its districts.
 		answer(activity, "广东省", "深圳市", "福田区");
 		assertAddr("深圳市", "福田区", 2, 3, 8);
+		// A district that is not in city.json gets no district id, nor the last one's.
+		answer(activity, "浙江省", "杭州市", "余杭区");
+		assertAddr("杭州市", "余杭区", 3, 4, 0);
+		// Not in city.json: no province, city or district id is found.
+		answer(activity, "上海市", "上海市", "黄浦区");
+		assertAddr("上海市", "黄浦区", 0, 0, 0);
 	}
 
 	@Test

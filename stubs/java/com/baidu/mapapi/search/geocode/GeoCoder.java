@@ -19,4 +19,7 @@ public class GeoCoder {
 
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 	}
+
+	public void destroy() {
+	}
 }
