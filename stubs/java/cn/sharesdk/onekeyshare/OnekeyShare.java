@@ -69,6 +69,10 @@ public class OnekeyShare {
 		return text;
 	}
 
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
 	public String getUrl() {
 		return url;
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -247,12 +246,14 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 			
 			@Override
 			public void onClick(View v) {
-				loginurl=URL+"LB.User.Login"+"&pwd="+Uri.encode(pwdet.getText().toString())+
-				"&uname="+Uri.encode(loginet.getText().toString());
+				loginurl=URL+"LB.User.Login";
+				RequestParams params=new RequestParams();
+				params.put("pwd", pwdet.getText().toString());
+				params.put("uname", loginet.getText().toString());
 				if(flag==1){
 					if (logincount<3) {				
 					
-					HttpUtil.get(loginurl, new JsonHttpResponseHandler(){					
+					HttpUtil.post(loginurl, params, new JsonHttpResponseHandler(){					
 						public void onSuccess(JSONObject response) {
 							super.onSuccess(response);
 							try {
@@ -292,7 +293,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 						}						
 					});					
 				            } else {						
-					HttpUtil.get(loginurl, new JsonHttpResponseHandler(){					
+					HttpUtil.post(loginurl, params, new JsonHttpResponseHandler(){					
 						public void onSuccess(JSONObject response) {
 							super.onSuccess(response);
 							try {
@@ -331,6 +332,10 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 								e.printStackTrace();
 							}
 						}
+						public void onFailure(Throwable error,JSONObject errorResponse) { 
+							super.onFailure(error, errorResponse);
+							Toast.makeText(getApplication(), "服务器异常", 2000).show();	
+						}						
 					});					
 				}
       }

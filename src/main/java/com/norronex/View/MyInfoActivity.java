@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.example.lebangmeishi.R;
 import com.norronex.nettools.HttpUtil;
 import com.norronex.tools.MyAPP;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -134,9 +134,11 @@ private ImageView img;
 			islogin = sp.getBoolean("login", false);
 			if (username.equals("") || userpwd.equals("") || islogin == false) {
 			} else {
-				String loginurl = "http://www.foodshare.example:81/index.do?method=LB.User.Login&pwd=" + Uri.encode(userpwd)
-						+ "&uname=" + Uri.encode(username);
-				HttpUtil.get(loginurl, new JsonHttpResponseHandler() {
+				String loginurl = "http://www.foodshare.example:81/index.do?method=LB.User.Login";
+				RequestParams params = new RequestParams();
+				params.put("pwd", userpwd);
+				params.put("uname", username);
+				HttpUtil.post(loginurl, params, new JsonHttpResponseHandler() {
 					public void onSuccess(org.json.JSONObject response) {
 						super.onSuccess(response);
 						try {
@@ -283,11 +285,13 @@ private ImageView img;
 					Intent intent = new Intent(MyInfoActivity.this,
 							DianPingActivity.class);
 					try {
-						intent.putExtra("myname", jsuser.getString("nick"));
-						intent.putExtra("myhead", jsinfo.getJSONObject("user")
-								.getString("defaulthead"));
-						intent.putExtra("vtype", jsinfo.getJSONObject("user")
-								.getInt("type_id"));
+						if (jsuser != null) {
+							intent.putExtra("myname", jsuser.getString("nick"));
+							intent.putExtra("myhead", jsinfo.getJSONObject("user")
+									.getString("defaulthead"));
+							intent.putExtra("vtype", jsinfo.getJSONObject("user")
+									.getInt("type_id"));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -483,6 +487,12 @@ private ImageView img;
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mAPP.setHandler(null);
+	}
+
 	public final class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -519,7 +529,7 @@ private ImageView img;
 		oks.setText("半年的努力，we are a team!");
 
 		// imageUrl是图片的网络路径
-		oks.setImageUrl("www.foodshare.example/app/logo.png");
+		oks.setImageUrl("http://www.foodshare.example/app/logo.png");
 		// 分享的链接
 		oks.setUrl("http://www.foodshare.example");
 		// comment是我对这条分享的评论
@@ -580,6 +590,7 @@ private ImageView img;
 				SharedPreferences.Editor sp3 = sp.edit();
 				sp3.putBoolean("login", false);
 				sp3.commit();
+				islogin = false;
 				Message message = new Message();
 				message.what = 0;
 				handler.sendMessage(message);

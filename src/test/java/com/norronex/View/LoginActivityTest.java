@@ -14,13 +14,19 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 
+import com.example.lebangmeishi.MainActivity;
 import com.example.lebangmeishi.R;
 import com.norronex.ServerTestBase;
 import com.norronex.tools.ValidateImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,7 +145,7 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void serverDownShowsServerError() {
+	public void serverDownShowsServerError() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.loginet.setText("13800000001");
 		a.pwdet.setText("123456");
@@ -148,8 +154,55 @@ public class LoginActivityTest extends ServerTestBase {
 			a.findViewById(R.id.loginbtn).performClick();
 			waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(a.isFinishing());
+			BackendServer.start();
+			for (int i = 2; i <= 4; i++) {
+				a.loginet.setText("13800000001");
+				a.pwdet.setText("000000");
+				a.findViewById(R.id.loginbtn).performClick();
+				int shown = i;
+				waitFor(() -> ShadowToast.shownToastCount() == shown);
+			}
+			BackendServer.stop();
+			a.loginet.setText("13800000001");
+			a.pwdet.setText("123456");
+			a.checkcodeet.setText(String.join("", captcha(a)));
+			a.findViewById(R.id.loginbtn).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() == 5);
+			assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
 		} finally {
 			BackendServer.start();
+		}
+	}
+
+	/** The typed and the saved passwords go in a POST body, not in the address. */
+	@Test
+	public void passwordsAreSentInPostBodies() throws Exception {
+		BackendServer.stop();
+		List<String> logins = new CopyOnWriteArrayList<>();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 81), 0);
+		s.createContext("/index.do", ex -> {
+			if (ex.getRequestURI().getRawQuery().contains("LB.User.Login"))
+				logins.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
+						+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		s.start();
+		try {
+			prefs("userinfo").edit().putString("uname", "13800000002").putString("upswd", "222222")
+					.putBoolean("login", true).commit();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Robolectric.buildActivity(MyInfoActivity.class).setup();
+			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			a.findViewById(R.id.loginbtn).performClick();
+			waitFor(() -> logins.size() == 3);
+		} finally {
+			s.stop(0);
+			BackendServer.start();
+		}
+		for (String login : logins) {
+			assertTrue(login, login.startsWith("POST method=LB.User.Login ") && login.contains("pwd=222222"));
 		}
 	}
 }

@@ -16,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.example.lebangmeishi.R;
 import com.norronex.ServerTestBase;
+import com.norronex.tools.MyAPP;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
 
 public class MyInfoActivityTest extends ServerTestBase {
 
@@ -101,6 +104,28 @@ public class MyInfoActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void flaggedLoginWithoutProfileThenLogoutWithServerDown() {
+		prefs("userinfo").edit().putBoolean("login", true).commit();
+		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+		MyInfoActivity a = c.get();
+		settle();
+		a.findViewById(R.id.dianpingrl).performClick();
+		assertEquals(DianPingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		BackendServer.stop();
+		try {
+			a.findViewById(R.id.tuichurl).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+		} finally {
+			BackendServer.start();
+		}
+		a.findViewById(R.id.photorl).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		c.destroy();
+		assertNull(((MyAPP) a.getApplication()).getHandler());
+	}
+
+	@Test
 	public void rowsOpenTheirScreensOrLogin() {
 		int[] gated = {R.id.dianpingrl, R.id.shoucangrl, R.id.chengjiurl, R.id.chiyouquanrl, R.id.newsrl, R.id.photorl};
 		MyInfoActivity out = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -130,5 +155,6 @@ public class MyInfoActivityTest extends ServerTestBase {
 		assertEquals("半年的努力，we are a team!", OnekeyShare.lastShown.getTitle());
 		assertEquals("半年的努力，we are a team!", OnekeyShare.lastShown.getText());
 		assertEquals("http://www.foodshare.example", OnekeyShare.lastShown.getUrl());
+		assertEquals("http://www.foodshare.example/app/logo.png", OnekeyShare.lastShown.getImageUrl());
 	}
 }
