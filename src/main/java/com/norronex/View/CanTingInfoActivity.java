@@ -65,7 +65,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 	private ImageView wolaiwanshan;
 	LinearLayout backll;
 	RelativeLayout telLayout;
-	private JSONObject jsoninfo;
+	private JSONObject jsoninfo = new JSONObject();
 
 	/**
 	 * The same host and port are prefixed onto every image path in the response.
@@ -117,7 +117,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		picnum = (TextView) findViewById(R.id.picnum);
 
 		// The request is asynchronous. The listeners below are attached before any response, so
-		// they can fire while jsoninfo is still null.
+		// they can fire while jsoninfo is still empty.
 		requestinfo();
 
 		// Child screens receive only restaurant_id and load their own data from it.
@@ -277,7 +277,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 				// JSONException later stops the fill.
 				loadimg.setVisibility(View.GONE);
 				try {
-					// jsoninfo holds null until this assignment runs. The edit and map click
+					// jsoninfo stays empty until this assignment runs. The edit and map click
 					// handlers read it, so their extras depend on a successful response having
 					// arrived first.
 					jsoninfo = arg0.getJSONObject("info");
@@ -726,7 +726,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 								biaoqian7.setTextColor(getResources().getColor(
 										R.color.heise));
 							} else if (jsoninfo.getJSONObject("restaurant")
-									.getJSONArray("label").length() == 8) {
+									.getJSONArray("label").length() >= 8) {
 								biaoqian1.setText(jsoninfo
 										.getJSONObject("restaurant")
 										.getJSONArray("label")
@@ -803,7 +803,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
-				// On failure nothing is retried and jsoninfo stays null.
+				// On failure nothing is retried and jsoninfo stays empty.
 				Toast.makeText(getApplication(), "网络异常", 1000).show();
 			}
 		});

@@ -186,7 +186,7 @@ public class OptionActivity extends SwipeBackActivity{
 				// False keeps the cache directory itself, so getExternalCacheDir() stays usable
 				// and only its contents are cleared. This runs on the UI thread, so a large cache
 				// blocks the screen until it finishes.
-				deleteFolderFile(file.getPath(), false);
+				deleteFolderFile(file == null ? null : file.getPath(), false);
 				try {
 					// Recomputed after deletion so the label shows what actually remains,
 					// including any files that could not be deleted.

@@ -48,7 +48,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 	private ActionBar.LayoutParams lp;
 	private ListView suipaiListView;
 	private int heigh;
-	private JSONObject suipaijo;
+	private JSONObject suipaijo=new JSONObject();
 	private TextView dianpingnum,xihuannum,suipaicontent,suipaidizhi,suipainame,suipaitime;
 	private LinearLayout backll,dizhill,baocuoll,sharell;
 	private ImageView loadimg,huifuimg,xihuanimg,vimg;
@@ -292,7 +292,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 											@Override
 											public void onSuccess(String response) {
 												super.onSuccess(response);
-												huifuet.setText(response);
+												response.toString();
 												try {
 													if(new JSONObject(response).getJSONObject("info").getBoolean("status")){
 														huifuet.setText("");

@@ -1,6 +1,7 @@
 package com.norronex.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -108,10 +109,17 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void serverDownShowsNetworkError() {
+	public void serverDownShowsNetworkErrorAndTheEditAndMapRowsStillOpen() {
 		BackendServer.stop();
-		Robolectric.buildActivity(CanTingInfoActivity.class, new Intent().putExtra("restaurant_id", 1)).setup();
+		CanTingInfoActivity a = Robolectric.buildActivity(CanTingInfoActivity.class,
+				new Intent().putExtra("restaurant_id", 1)).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.wolaiwanshan).performClick();
+		Intent form = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, form.getIntExtra("restaurant_id", 0));
+		assertNull(form.getStringExtra("ctname"));
+		a.findViewById(R.id.maprl).performClick();
+		assertEquals(LocationDemo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -129,6 +129,22 @@ public class SuiPaiDetailActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aRefusedCommentOrOneOnAPostThatDidNotLoadKeepsItsText() {
+		for (int id : new int[] {1, 999}) {
+			saveLogin("13800000001", "123456");
+			ShadowToast.reset();
+			SuiPaiDetailActivity a = open(id);
+			call("LB.User.Logout"); // the server now refuses the comment
+			TextView input = a.findViewById(R.id.huifuet);
+			input.setText("好吃");
+			a.findViewById(R.id.fasongpinglun).performClick();
+			settle();
+			assertEquals(id == 1 ? "发布失败1" : null, ShadowToast.getTextOfLatestToast());
+			assertEquals("好吃", input.getText().toString());
+		}
+	}
+
+	@Test
 	public void loggedOutCommentShareAndReportAreRefused() {
 		SuiPaiDetailActivity a = open(1);
 		((TextView) a.findViewById(R.id.huifuet)).setText("好吃");
