@@ -76,7 +76,8 @@ public class HisPhotoActivity extends SwipeBackActivity {
 					JSONArray picArray = response.getJSONObject("info")
 							.getJSONArray("items");
 					// the image folder key depends on the item type
-					for (int i = 0; i < picArray.length(); i++) {
+					// A malformed item is skipped from its fault on (printed); the other items are still shown.
+					for (int i = 0; i < picArray.length(); i++) try {
 						for (int j = 0; j < picArray.getJSONObject(i)
 								.getJSONArray("imagelist").length(); j++) {
 							if (picArray.getJSONObject(i).getInt("type") == 3) {
@@ -145,6 +146,8 @@ public class HisPhotoActivity extends SwipeBackActivity {
 								}
 							}
 						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					myurls = new String[list.size()];

@@ -72,7 +72,8 @@ public class MyPhotoActivity extends SwipeBackActivity {
 					JSONArray picArray = response.getJSONObject("info")
 							.getJSONArray("items");
 					// 按类型取对应的图片路径
-					for (int i = 0; i < picArray.length(); i++) {
+					// A malformed item is skipped from its fault on (printed); the other items are still shown.
+					for (int i = 0; i < picArray.length(); i++) try {
 						for (int j = 0; j < picArray.getJSONObject(i)
 								.getJSONArray("imagelist").length(); j++) {
 							if (picArray.getJSONObject(i).getInt("type") == 3) {
@@ -154,6 +155,8 @@ public class MyPhotoActivity extends SwipeBackActivity {
 								}
 							}
 						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					// Copied into an array because the pager intent takes a String[] extra.
 					myurls = new String[list.size()];
