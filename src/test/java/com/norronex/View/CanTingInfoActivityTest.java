@@ -1,6 +1,7 @@
 package com.norronex.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,7 +84,7 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 	@Test
 	public void labelsAndAuthorsFollowTheirCounts() throws Exception {
 		JSONObject r = BackendServer.data().getJSONArray("restaurants").getJSONObject(1);
-		int[] counts = {0, 3, 8};
+		int[] counts = {0, 3, 8, 9};
 		for (int n : counts) {
 			JSONArray labels = new JSONArray(), authors = new JSONArray();
 			for (int i = 0; i < n; i++) {
@@ -102,16 +103,23 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 			assertEquals(n > 3 ? "L7" : "", text(a, R.id.biaoqian8));
 			assertEquals(n == 0, a.findViewById(R.id.wubiaoqianlayout).isShown());
 			assertEquals(String.valueOf(n), text(a, R.id.gongxiannum));
-			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
-			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
+			assertEquals(n >= 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
+			assertEquals(n >= 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
 		}
 	}
 
 	@Test
-	public void serverDownShowsNetworkError() {
+	public void serverDownShowsNetworkErrorAndTheEditAndMapRowsStillOpen() {
 		BackendServer.stop();
-		Robolectric.buildActivity(CanTingInfoActivity.class, new Intent().putExtra("restaurant_id", 1)).setup();
+		CanTingInfoActivity a = Robolectric.buildActivity(CanTingInfoActivity.class,
+				new Intent().putExtra("restaurant_id", 1)).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.wolaiwanshan).performClick();
+		Intent form = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, form.getIntExtra("restaurant_id", 0));
+		assertNull(form.getStringExtra("ctname"));
+		a.findViewById(R.id.maprl).performClick();
+		assertEquals(LocationDemo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
