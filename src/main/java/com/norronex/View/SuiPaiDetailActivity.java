@@ -252,9 +252,15 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 						@Override
 						public void onSuccess(JSONObject response) {
 							super.onSuccess(response);
-							xihuannum.setText((Integer.parseInt(xihuannum.getText().toString())+1)+"");
-							xihuanimg.setImageResource(R.drawable.xihuanhong);
-							ifzan=!ifzan;
+							try {
+								if (response.getJSONObject("info").getBoolean("status")) {
+									xihuannum.setText((Integer.parseInt(xihuannum.getText().toString())+1)+"");
+									xihuanimg.setImageResource(R.drawable.xihuanhong);
+									ifzan=!ifzan;
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 				}

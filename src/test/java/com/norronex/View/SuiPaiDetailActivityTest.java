@@ -154,5 +154,8 @@ public class SuiPaiDetailActivityTest extends ServerTestBase {
 		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.baocuoll).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		a.findViewById(R.id.xihuanimg).performClick();
+		settle();
+		assertEquals("2", ((TextView) a.findViewById(R.id.xihuannum)).getText().toString());
 	}
 }
