@@ -152,6 +152,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 						WolaiwanshanActivity.class);
 				// Each put runs in order. On the first JSONException the remaining extras are
 				// skipped, but startActivity below still runs with whatever was added so far.
+				// A restaurant without a cuisine passes an empty one and keeps the rest.
 				try {
 					intent.putExtra("restaurant_id", restaurant_id);
 					// Every extra reads from the same restaurant object, so its keys must exist
@@ -163,7 +164,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 					intent.putExtra("shangqutv", jsoninfo
 							.getJSONObject("restaurant").getString("zonename"));
 					intent.putExtra("caixitv", jsoninfo
-							.getJSONObject("restaurant").getString("cookType"));
+							.getJSONObject("restaurant").optString("cookType"));
 					// This tests the serialized text of the restaurant object, not its keys, so
 					// "workTime" appearing inside another value also passes. If the key is then
 					// missing, getString throws; the extras already put stay on the intent, and

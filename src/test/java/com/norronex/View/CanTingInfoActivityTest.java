@@ -98,6 +98,10 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 			CanTingInfoActivity a = open(2);
 			assertEquals("营业时间：暂无数据", text(a, R.id.cttime));
 			assertEquals("菜系：暂无数据", text(a, R.id.ctcaixi));
+			if (n == 0) { // the form still gets what follows the missing cuisine
+				a.findViewById(R.id.wolaiwanshan).performClick();
+				assertEquals(r.getString("tel"), shadowOf(a).getNextStartedActivity().getStringExtra("tel"));
+			}
 			assertEquals(n == 0 ? View.GONE : View.VISIBLE, a.findViewById(R.id.biaoqianll).getVisibility());
 			assertEquals(n > 0 ? "L2" : "", text(a, R.id.biaoqian3));
 			assertEquals(n > 3 ? "L7" : "", text(a, R.id.biaoqian8));
