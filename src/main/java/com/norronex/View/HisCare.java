@@ -151,6 +151,9 @@ import org.json.JSONObject;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
+				if (adapter == null) {
+					return; // 列表还没加载
+				}
 				String test[] = { "1", "凤" };
 				// 清空过滤后结果
 				filterlist.clear();
@@ -280,45 +283,49 @@ import org.json.JSONObject;
 						.findViewById(R.id.contactitem_nick);
 				holder.guanzhuImageView=(ImageView) convertView.findViewById(R.id.yiguanzhu);
 
-				RequestParams pparams=new RequestParams();
-				try {
-					pparams.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
-					final ViewHolder currentHolder = holder;
-					HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
-
-						@Override
-						public void onSuccess(JSONObject arg0) {
-							super.onSuccess(arg0);
-							String derfff=arg0.toString();
-							try {
-								if(arg0.getJSONObject("info").getBoolean("ifattens")){
-									currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
-								}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
-									currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-						
-					});
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
-				
-				try {
-					if (fansja.getJSONObject(position).getString(
-							"friendID").equals(myuserid)) {
-						holder.guanzhuImageView.setVisibility(View.GONE);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			RequestParams pparams=new RequestParams();
+			try {
+				pparams.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
+				final ViewHolder currentHolder = holder;
+				HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
+
+					@Override
+					public void onSuccess(JSONObject arg0) {
+						super.onSuccess(arg0);
+						String derfff=arg0.toString();
+						// 行已被复用给别人时，这个回复不再属于它
+						if (!nickName.equals(currentHolder.tvNick.getText().toString())) {
+							return;
+						}
+						try {
+							if(arg0.getJSONObject("info").getBoolean("ifattens")){
+								currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
+							}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
+								currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					
+				});
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			
+			try {
+				if (fansja.getJSONObject(position).getString(
+						"friendID").equals(myuserid)) {
+					holder.guanzhuImageView.setVisibility(View.GONE);
+				} else {
+					holder.guanzhuImageView.setVisibility(View.VISIBLE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// 根据昵称获取分类的首字母

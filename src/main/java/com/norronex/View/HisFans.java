@@ -141,6 +141,9 @@ public class HisFans extends SwipeBackActivity {
 					int count) {
 				
 				
+				if (adapter == null) {
+					return; // 列表还没加载
+				}
 				String[] ss={"1","凤"};
 				filterlist.clear();
 				String[] test ;
@@ -282,43 +285,47 @@ public class HisFans extends SwipeBackActivity {
 				holder.ivAvatar = (RoundImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
 				holder.tvNick = (TextView) convertView.findViewById(R.id.contactitem_nick);
 				holder.guanzhuImageView=(ImageView) convertView.findViewById(R.id.yiguanzhu);
-				RequestParams params = new RequestParams();
-				try {
-					params.put("friend_userID",fansja.getJSONObject(position).getString("friendID"));
-					final ViewHolder newHolder = holder;
-					HttpUtil.get(panduanguanxiURL,params ,new JsonHttpResponseHandler(){
-						@Override
-						public void onSuccess(JSONObject response) {
-							super.onSuccess(response);
-							response.toString();
-							try {
-								if (response.getJSONObject("info").getBoolean(
-										"ifattens")) {
-									newHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
-								} else if (!response.getJSONObject("info")
-										.getBoolean("ifattens")) {
-									newHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					});
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (fansja.getJSONObject(position).getString("friendID").equals(myuserid)) {
-						holder.guanzhuImageView.setVisibility(View.GONE);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				
 				convertView.setTag(holder);
-				
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			RequestParams params = new RequestParams();
+			try {
+				params.put("friend_userID",fansja.getJSONObject(position).getString("friendID"));
+				final ViewHolder newHolder = holder;
+				HttpUtil.get(panduanguanxiURL,params ,new JsonHttpResponseHandler(){
+					@Override
+					public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
+						response.toString();
+						// 行已被复用给别人时，这个回复不再属于它
+						if (!nickName.equals(newHolder.tvNick.getText().toString())) {
+							return;
+						}
+						try {
+							if (response.getJSONObject("info").getBoolean(
+									"ifattens")) {
+								newHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
+							} else if (!response.getJSONObject("info")
+									.getBoolean("ifattens")) {
+								newHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fansja.getJSONObject(position).getString("friendID").equals(myuserid)) {
+					holder.guanzhuImageView.setVisibility(View.GONE);
+				} else {
+					holder.guanzhuImageView.setVisibility(View.VISIBLE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
 			String catalog =converterToFirstSpell(nickName).substring(0, 1);

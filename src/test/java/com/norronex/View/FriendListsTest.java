@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.example.lebangmeishi.R;
 import com.norronex.ServerTestBase;
 import com.norronex.tools.ClearEditText;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,6 +133,28 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals("B白雪 Z周游", rows(lc));
 		lc.getChildAt(1).performClick();
 		assertEquals("1", shadowOf(c).getNextStartedActivity().getStringExtra("friendid"));
+	}
+
+	@Test
+	public void hisListsTakeTypingWithNoListAndRebindRecycledRows() {
+		saveLogin("13800000001", "123456");
+		prefs("userid").edit().putString("myid", "1").commit();
+		for (Class<? extends Activity> c : Arrays.asList(HisFans.class, HisCare.class)) {
+			Activity none = Robolectric.buildActivity(c, new Intent().putExtra("userid", "99")).setup().get();
+			settle(); // no such user: no list, as while it loads
+			((ClearEditText) none.findViewById(R.id.filter_edit)).setText("周");
+			Activity a = Robolectric.buildActivity(c, new Intent().putExtra("userid", "2")).setup().get();
+			ListView lv = a.findViewById(R.id.lvContact);
+			waitFor(() -> lv.getChildCount() > 1);
+			View row = lv.getAdapter().getView(lv.getCount() - 1, null, lv); // 周游, me: no button
+			lv.getAdapter().getView(0, row, lv); // recycled at once for 白雪, whom I follow
+			ImageView b = row.findViewById(R.id.yiguanzhu);
+			assertEquals(View.VISIBLE, b.getVisibility());
+			waitFor(() -> shadowOf(b.getDrawable()).getCreatedFromResId() == R.drawable.yiguanzhu_haoyou_bt);
+			((ClearEditText) a.findViewById(R.id.filter_edit)).setText("白");
+			lv.getAdapter().getView(0, null, lv).performClick();
+			assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("friendid"));
+		}
 	}
 
 	@Test
