@@ -111,13 +111,16 @@ import org.json.JSONObject;
 										.getString("f_nick");
 							}
 							Arrays.sort(nicks, new PinyinComparator());
+							boolean[] used = new boolean[fansja1.length()];
 							for (int i = 0; i < fansja1.length(); i++) {
 								for (int j = 0; j < nicks.length; j++) {
-									if (nicks[i].equals(fansja1
+									if (!used[j] && nicks[i].equals(fansja1
 											.getJSONObject(j)
 											.getString("f_nick"))) {
+										used[j] = true;
 										fansja.put(i,
 												fansja1.getJSONObject(j));
+										break;
 									}
 
 								}
@@ -218,6 +221,14 @@ import org.json.JSONObject;
 		indexBar.setTextView(mDialogText);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	// 显示的时候不是所有的，所以要有两个所有NICK的集合，开始用来判断，过滤用来显示
 	private ArrayList<String> filterlist = new ArrayList<String>();
 
@@ -236,11 +247,14 @@ import org.json.JSONObject;
 			this.mNicks = mNicks;
 			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
 			fansja = new JSONArray();
+			boolean[] used = new boolean[fansja1.length()];
 			try {
 				for (int i = 0; i < mNicks.length; i++) {
 					for (int j = 0; j < fansja1.length(); j++) {
-						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+						if (!used[j] && mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							used[j] = true;
 							fansja.put(i, fansja1.getJSONObject(j));
+							break;
 						}
 					}
 				}

@@ -100,10 +100,13 @@ public class HisFans extends SwipeBackActivity {
 					}
 				    Arrays.sort(nicks, new PinyinComparator());
 					// reorder the fans so they follow the sorted nicknames
+					boolean[] used = new boolean[fansja1.length()];
 					for (int i = 0; i < fansja1.length(); i++) {
 						for (int j = 0; j < nicks.length; j++) {
-							if (nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							if (!used[j] && nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+								used[j] = true;
 								fansja.put(i, fansja1.getJSONObject(j));
+								break;
 							}
 						}
 					}
@@ -202,6 +205,14 @@ public class HisFans extends SwipeBackActivity {
 		indexBar.setTextView(mDialogText);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	/** 
 	     * 将字符串转为拼音第一个字符 
 	     * @param chines   汉字 
@@ -245,11 +256,14 @@ public class HisFans extends SwipeBackActivity {
 			this.mNicks = mNicks;
 			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
 			fansja = new JSONArray();
+			boolean[] used = new boolean[fansja1.length()];
 			try {
 				for (int i = 0; i < mNicks.length; i++) {
 					for (int j = 0; j < fansja1.length(); j++) {
-						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+						if (!used[j] && mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							used[j] = true;
 							fansja.put(i, fansja1.getJSONObject(j));
+							break;
 						}
 					}
 				}
