@@ -163,12 +163,12 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 															.getString("icon"),
 											xunzhangimg, options);
 							GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-							lp.height = (densityDpi / 160) * 30;
-							lp.width = (densityDpi / 160) * 30;
-							lp.setMargins((densityDpi / 160) * 5,
-									(densityDpi / 160) * 5,
-									(densityDpi / 160) * 5,
-									(densityDpi / 160) * 5);
+							lp.height = densityDpi * 30 / 160;
+							lp.width = densityDpi * 30 / 160;
+							lp.setMargins(densityDpi * 5 / 160,
+									densityDpi * 5 / 160,
+									densityDpi * 5 / 160,
+									densityDpi * 5 / 160);
 							xunzhanggl.addView(xunzhangimg, lp);
 						}
 					} else {
@@ -183,12 +183,12 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 															.getString("icon"),
 											xunzhangimg, options);
 							GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-							lp.height = (densityDpi / 160) * 30;
-							lp.width = (densityDpi / 160) * 30;
-							lp.setMargins((densityDpi / 160) * 5,
-									(densityDpi / 160) * 5,
-									(densityDpi / 160) * 5,
-									(densityDpi / 160) * 5);
+							lp.height = densityDpi * 30 / 160;
+							lp.width = densityDpi * 30 / 160;
+							lp.setMargins(densityDpi * 5 / 160,
+									densityDpi * 5 / 160,
+									densityDpi * 5 / 160,
+									densityDpi * 5 / 160);
 							xunzhanggl.addView(xunzhangimg, lp);
 						}
 					}
@@ -197,8 +197,7 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 							"xiangcenum")
 							+ "");
 
-					if (response.getJSONObject("info").toString()
-							.contains("mf")) {
+					if (response.getJSONObject("info").has("mf")) {
 						Boolean flag = response.getJSONObject("info")
 								.getJSONObject("mf")
 								.getBoolean("ifattention");
