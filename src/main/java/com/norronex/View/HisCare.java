@@ -111,13 +111,16 @@ import org.json.JSONObject;
 										.getString("f_nick");
 							}
 							Arrays.sort(nicks, new PinyinComparator());
+							boolean[] used = new boolean[fansja1.length()];
 							for (int i = 0; i < fansja1.length(); i++) {
 								for (int j = 0; j < nicks.length; j++) {
-									if (nicks[i].equals(fansja1
+									if (!used[j] && nicks[i].equals(fansja1
 											.getJSONObject(j)
 											.getString("f_nick"))) {
+										used[j] = true;
 										fansja.put(i,
 												fansja1.getJSONObject(j));
+										break;
 									}
 
 								}
@@ -151,6 +154,9 @@ import org.json.JSONObject;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
+				if (adapter == null) {
+					return; // 列表还没加载
+				}
 				String test[] = { "1", "凤" };
 				// 清空过滤后结果
 				filterlist.clear();
@@ -215,6 +221,14 @@ import org.json.JSONObject;
 		indexBar.setTextView(mDialogText);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	// 显示的时候不是所有的，所以要有两个所有NICK的集合，开始用来判断，过滤用来显示
 	private ArrayList<String> filterlist = new ArrayList<String>();
 
@@ -233,11 +247,14 @@ import org.json.JSONObject;
 			this.mNicks = mNicks;
 			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
 			fansja = new JSONArray();
+			boolean[] used = new boolean[fansja1.length()];
 			try {
 				for (int i = 0; i < mNicks.length; i++) {
 					for (int j = 0; j < fansja1.length(); j++) {
-						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+						if (!used[j] && mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							used[j] = true;
 							fansja.put(i, fansja1.getJSONObject(j));
+							break;
 						}
 					}
 				}
@@ -280,45 +297,49 @@ import org.json.JSONObject;
 						.findViewById(R.id.contactitem_nick);
 				holder.guanzhuImageView=(ImageView) convertView.findViewById(R.id.yiguanzhu);
 
-				RequestParams pparams=new RequestParams();
-				try {
-					pparams.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
-					final ViewHolder currentHolder = holder;
-					HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
-
-						@Override
-						public void onSuccess(JSONObject arg0) {
-							super.onSuccess(arg0);
-							String derfff=arg0.toString();
-							try {
-								if(arg0.getJSONObject("info").getBoolean("ifattens")){
-									currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
-								}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
-									currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-						
-					});
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
-				
-				try {
-					if (fansja.getJSONObject(position).getString(
-							"friendID").equals(myuserid)) {
-						holder.guanzhuImageView.setVisibility(View.GONE);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			RequestParams pparams=new RequestParams();
+			try {
+				pparams.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
+				final ViewHolder currentHolder = holder;
+				HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
+
+					@Override
+					public void onSuccess(JSONObject arg0) {
+						super.onSuccess(arg0);
+						String derfff=arg0.toString();
+						// 行已被复用给别人时，这个回复不再属于它
+						if (!nickName.equals(currentHolder.tvNick.getText().toString())) {
+							return;
+						}
+						try {
+							if(arg0.getJSONObject("info").getBoolean("ifattens")){
+								currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
+							}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
+								currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					
+				});
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			
+			try {
+				if (fansja.getJSONObject(position).getString(
+						"friendID").equals(myuserid)) {
+					holder.guanzhuImageView.setVisibility(View.GONE);
+				} else {
+					holder.guanzhuImageView.setVisibility(View.VISIBLE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// 根据昵称获取分类的首字母

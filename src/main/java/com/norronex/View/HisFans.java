@@ -100,10 +100,13 @@ public class HisFans extends SwipeBackActivity {
 					}
 				    Arrays.sort(nicks, new PinyinComparator());
 					// reorder the fans so they follow the sorted nicknames
+					boolean[] used = new boolean[fansja1.length()];
 					for (int i = 0; i < fansja1.length(); i++) {
 						for (int j = 0; j < nicks.length; j++) {
-							if (nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							if (!used[j] && nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+								used[j] = true;
 								fansja.put(i, fansja1.getJSONObject(j));
+								break;
 							}
 						}
 					}
@@ -141,6 +144,9 @@ public class HisFans extends SwipeBackActivity {
 					int count) {
 				
 				
+				if (adapter == null) {
+					return; // 列表还没加载
+				}
 				String[] ss={"1","凤"};
 				filterlist.clear();
 				String[] test ;
@@ -199,6 +205,14 @@ public class HisFans extends SwipeBackActivity {
 		indexBar.setTextView(mDialogText);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	/** 
 	     * 将字符串转为拼音第一个字符 
 	     * @param chines   汉字 
@@ -242,11 +256,14 @@ public class HisFans extends SwipeBackActivity {
 			this.mNicks = mNicks;
 			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
 			fansja = new JSONArray();
+			boolean[] used = new boolean[fansja1.length()];
 			try {
 				for (int i = 0; i < mNicks.length; i++) {
 					for (int j = 0; j < fansja1.length(); j++) {
-						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+						if (!used[j] && mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							used[j] = true;
 							fansja.put(i, fansja1.getJSONObject(j));
+							break;
 						}
 					}
 				}
@@ -282,43 +299,47 @@ public class HisFans extends SwipeBackActivity {
 				holder.ivAvatar = (RoundImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
 				holder.tvNick = (TextView) convertView.findViewById(R.id.contactitem_nick);
 				holder.guanzhuImageView=(ImageView) convertView.findViewById(R.id.yiguanzhu);
-				RequestParams params = new RequestParams();
-				try {
-					params.put("friend_userID",fansja.getJSONObject(position).getString("friendID"));
-					final ViewHolder newHolder = holder;
-					HttpUtil.get(panduanguanxiURL,params ,new JsonHttpResponseHandler(){
-						@Override
-						public void onSuccess(JSONObject response) {
-							super.onSuccess(response);
-							response.toString();
-							try {
-								if (response.getJSONObject("info").getBoolean(
-										"ifattens")) {
-									newHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
-								} else if (!response.getJSONObject("info")
-										.getBoolean("ifattens")) {
-									newHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					});
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (fansja.getJSONObject(position).getString("friendID").equals(myuserid)) {
-						holder.guanzhuImageView.setVisibility(View.GONE);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				
 				convertView.setTag(holder);
-				
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			RequestParams params = new RequestParams();
+			try {
+				params.put("friend_userID",fansja.getJSONObject(position).getString("friendID"));
+				final ViewHolder newHolder = holder;
+				HttpUtil.get(panduanguanxiURL,params ,new JsonHttpResponseHandler(){
+					@Override
+					public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
+						response.toString();
+						// 行已被复用给别人时，这个回复不再属于它
+						if (!nickName.equals(newHolder.tvNick.getText().toString())) {
+							return;
+						}
+						try {
+							if (response.getJSONObject("info").getBoolean(
+									"ifattens")) {
+								newHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
+							} else if (!response.getJSONObject("info")
+									.getBoolean("ifattens")) {
+								newHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fansja.getJSONObject(position).getString("friendID").equals(myuserid)) {
+					holder.guanzhuImageView.setVisibility(View.GONE);
+				} else {
+					holder.guanzhuImageView.setVisibility(View.VISIBLE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
 			String catalog =converterToFirstSpell(nickName).substring(0, 1);
