@@ -119,10 +119,14 @@ public class MyCare extends SwipeBackActivity {
 						 // out in alphabetical order. Everything below relies on this order.
 						 Arrays.sort(nicks,new PinyinComparator());
 							// 按排序后的昵称重新排列关注数据
+							// Each entry is taken once, so users with the same nick each keep their own row.
+							boolean[] used = new boolean[fansja1.length()];
 							for(int i=0;i< fansja1.length();i++){
 								for(int j=0;j<nicks.length;j++){
-									if(nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))){
+									if(!used[j] && nicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))){
+										used[j] = true;
 										fansja.put(i,fansja1.getJSONObject(j));
+										break;
 									}
 								}
 							}
@@ -296,11 +300,14 @@ public class MyCare extends SwipeBackActivity {
 			this.mNicks = mNicks;
 			// 按显示的昵称从fansja1重新排列fansja，使每行的资料与昵称对应
 			fansja = new JSONArray();
+			boolean[] used = new boolean[fansja1.length()];
 			try {
 				for (int i = 0; i < mNicks.length; i++) {
 					for (int j = 0; j < fansja1.length(); j++) {
-						if (mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+						if (!used[j] && mNicks[i].equals(fansja1.getJSONObject(j).getString("f_nick"))) {
+							used[j] = true;
 							fansja.put(i, fansja1.getJSONObject(j));
+							break;
 						}
 					}
 				}

@@ -221,4 +221,24 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wuneirongrl).getVisibility());
 	}
+
+	@Test
+	public void myListsTakeEarlyTypingKeepSameNicksApartAndDropTheOverlay() throws Exception {
+		JSONObject d = BackendServer.data();
+		d.getJSONArray("users").put(new JSONObject().put("userID", 11).put("nick", "阿明").put("vtype", 1));
+		d.getJSONArray("follows").put(new JSONObject().put("id", 511).put("user", 11).put("friend", 1))
+				.put(new JSONObject().put("id", 512).put("user", 1).put("friend", 11));
+		List<Class<? extends Activity>> screens = Arrays.asList(MyFans.class, MyCare.class);
+		saveLogin("13800000001", "123456");
+		String[] all = {"A阿明V 阿明 C陈晨 TTom", "A阿明V 阿明 B白雪 C陈晨"};
+		for (int i = 0; i < 2; i++) {
+			var c = Robolectric.buildActivity(screens.get(i)).setup();
+			ClearEditText edit = c.get().findViewById(R.id.filter_edit);
+			ListView lv = c.get().findViewById(R.id.lvContact);
+			waitFor(() -> lv.getAdapter() != null);
+			assertEquals(all[i], rows(lv)); // two 阿明, each with its own badge
+			edit.setText("阿");
+			assertEquals("A阿明V 阿明", rows(lv));
+		}
+	}
 }
