@@ -169,7 +169,11 @@ public class MyCare extends SwipeBackActivity {
 				
 				// The filter always starts from the full sorted nicks. An empty query shows every
 				// nick again. Otherwise it keeps nicks that contain the typed text as an exact,
-				// case-sensitive substring, in their sorted order.
+				// case-sensitive substring, in their sorted order. Before the list has loaded
+				// there is nothing to filter.
+				if (adapter == null) {
+					return;
+				}
 				filterlist.clear();
 				String[] key = null;
 				if (s == null || s.length() == 0) {

@@ -172,8 +172,11 @@ public class MyFans extends SwipeBackActivity {
 					int count) {
 				String[] test;
 				filterlist.clear();
-				// Until the fan list has loaded, nicks and adapter are still null, so typing
-				// before the response arrives reaches null references.
+				// Until the fan list has loaded, nicks and adapter are still null and there is
+				// nothing to filter.
+				if (adapter == null) {
+					return;
+				}
 				if (s == null || s.length() == 0) {
 					test = nicks;
 				} else {

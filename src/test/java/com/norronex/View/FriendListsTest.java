@@ -229,6 +229,8 @@ public class FriendListsTest extends ServerTestBase {
 		d.getJSONArray("follows").put(new JSONObject().put("id", 511).put("user", 11).put("friend", 1))
 				.put(new JSONObject().put("id", 512).put("user", 1).put("friend", 11));
 		List<Class<? extends Activity>> screens = Arrays.asList(MyFans.class, MyCare.class);
+		for (Class<? extends Activity> s : screens) // nobody logged in: typed before any list loads
+			((ClearEditText) Robolectric.buildActivity(s).setup().get().findViewById(R.id.filter_edit)).setText("阿");
 		saveLogin("13800000001", "123456");
 		String[] all = {"A阿明V 阿明 C陈晨 TTom", "A阿明V 阿明 B白雪 C陈晨"};
 		for (int i = 0; i < 2; i++) {
