@@ -203,6 +203,14 @@ public class MyCare extends SwipeBackActivity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The index letter overlay was added to the window manager once the list loaded.
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
 	/**
 	 * The result has length arr.length + 1 with str in the last slot.
 	 */

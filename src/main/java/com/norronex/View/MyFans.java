@@ -203,6 +203,15 @@ public class MyFans extends SwipeBackActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The letter hint was added to the window manager once the fans loaded.
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	private ArrayList<String> filterlist = new ArrayList<String>();
 
 	/**
