@@ -426,9 +426,11 @@ public class MyCare extends SwipeBackActivity {
 			}
 			holder.tvNick.setText(nick);
 			try {
-				// The mutual-follow icon is set only when this user also follows back.
+				// The mutual-follow icon is shown when this user also follows back, else the followed icon.
 				if (fansja.getJSONObject(position).getBoolean("iffans")) {
 					holder.guanzhuImageView.setImageResource(R.drawable.huxiang_haoyou_bt);
+				} else {
+					holder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

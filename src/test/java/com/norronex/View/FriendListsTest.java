@@ -95,6 +95,9 @@ public class FriendListsTest extends ServerTestBase {
 		assertEquals("A阿明V B白雪 C陈晨", rows(lv));
 		assertEquals(R.drawable.huxiang_haoyou_bt, icon(lv, 0)); // 阿明 follows back
 		assertEquals(R.drawable.yiguanzhu_haoyou_bt, icon(lv, 1));
+		View r = lv.getAdapter().getView(0, null, lv);
+		lv.getAdapter().getView(1, r, lv); // 阿明's row recycled for 白雪
+		assertEquals(R.drawable.yiguanzhu_haoyou_bt, shadowOf(((ImageView) r.findViewById(R.id.yiguanzhu)).getDrawable()).getCreatedFromResId());
 		BackendServer.data().getJSONArray("users").getJSONObject(3).put("motto", "Hi"); // 陈晨
 		JSONArray follows = BackendServer.data().getJSONArray("follows");
 		follows.put(follows.remove(0)); // the server now sends 白雪, 陈晨, 阿明
