@@ -404,10 +404,12 @@ public class MyCare extends SwipeBackActivity {
 			}
 			try {
 				// The avatar path from the server is relative and is joined to the host. If the
-				// entry has no f_defaulthead, no image request is made.
+				// entry has no f_defaulthead, no image request is made and the default avatar is shown.
 				if(fansja.getJSONObject(position).toString().contains("f_defaulthead")){
 					imageLoader.displayImage("http://www.server.example:81"+fansja.getJSONObject(position)
 							.getString("f_defaulthead"),holder.ivAvatar,options);
+				}else{
+					holder.ivAvatar.setImageResource(R.drawable.yangmi);
 				}
 			} catch (JSONException e2) {
 				e2.printStackTrace();

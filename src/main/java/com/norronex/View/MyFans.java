@@ -390,6 +390,8 @@ public class MyFans extends SwipeBackActivity {
 									+ fansja.getJSONObject(position).getString(
 											"f_defaulthead"), holder.ivAvatar,
 							options);
+				} else {
+					holder.ivAvatar.setImageResource(R.drawable.yangmi);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
