@@ -457,6 +457,11 @@ public class MyCare extends SwipeBackActivity {
 					              public void onSuccess(JSONObject response) {
 						          Toast.makeText(MyCare.this.getApplication(), "取消关注成功", 2000).show();
 						          holder.guanzhuImageView.setImageResource(R.drawable.jiahaoyou);
+						          try {
+						              fansja.getJSONObject(position).put("ifattention", false);
+						          } catch (JSONException e) {
+						              e.printStackTrace();
+						          }
 						          
 						          // After a successful cancel, the list is reloaded with the
 						          // activity's original page-1, size-100 params. A new adapter is

@@ -495,6 +495,11 @@ public class MyFans extends SwipeBackActivity {
 																			JSONObject response) {
 																		holder1.guanzhuImageView
 																				.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
+																		try {
+																			fansja.getJSONObject(position).put("ifattention", false);
+																		} catch (JSONException e) {
+																			e.printStackTrace();
+																		}
 																		Toast.makeText(
 																				MyFans.this
 																						.getApplication(),
@@ -528,6 +533,11 @@ public class MyFans extends SwipeBackActivity {
 																				.show();
 																		holder1.guanzhuImageView
 																				.setImageResource(R.drawable.huxiang_haoyou_bt);
+																		try {
+																			fansja.getJSONObject(position).put("ifattention", true);
+																		} catch (JSONException e) {
+																			e.printStackTrace();
+																		}
 																	}
 																});
 											}
