@@ -358,6 +358,10 @@ public class MyFans extends SwipeBackActivity {
 								public void onSuccess(JSONObject response) {
 									super.onSuccess(response);
 									response.toString();
+									// A row recycled for another fan before this reply keeps that fan's icon.
+									if (!nickName.equals(holder1.tvNick.getText().toString())) {
+										return;
+									}
 									try {
 										if (response.getJSONObject("info")
 												.getBoolean("ifattens")) {
