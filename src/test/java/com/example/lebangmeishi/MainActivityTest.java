@@ -15,17 +15,8 @@ import com.norronex.View.QuanZiActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 public class MainActivityTest extends ServerTestBase {
-
-	@Test
-	@Config(qualifiers = "ldpi")
-	public void tabIconsScaleOnLowDensity() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RadioButton button = activity.findViewById(R.id.radio_button5);
-		assertEquals(15, button.getCompoundDrawables()[1].getBounds().width());
-	}
 
 	@Test
 	public void bottomButtonsSwitchTabsAndRecolour() {

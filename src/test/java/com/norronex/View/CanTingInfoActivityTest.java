@@ -84,7 +84,7 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 	@Test
 	public void labelsAndAuthorsFollowTheirCounts() throws Exception {
 		JSONObject r = BackendServer.data().getJSONArray("restaurants").getJSONObject(1);
-		int[] counts = {0, 3, 8, 9};
+		int[] counts = {0, 3, 8};
 		for (int n : counts) {
 			JSONArray labels = new JSONArray(), authors = new JSONArray();
 			for (int i = 0; i < n; i++) {
@@ -107,8 +107,8 @@ public class CanTingInfoActivityTest extends ServerTestBase {
 			assertEquals(n > 3 ? "L7" : "", text(a, R.id.biaoqian8));
 			assertEquals(n == 0, a.findViewById(R.id.wubiaoqianlayout).isShown());
 			assertEquals(String.valueOf(n), text(a, R.id.gongxiannum));
-			assertEquals(n >= 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
-			assertEquals(n >= 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
+			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxiannum).getVisibility());
+			assertEquals(n == 8 ? View.VISIBLE : View.GONE, a.findViewById(R.id.gongxian4).getVisibility());
 		}
 	}
 

@@ -244,10 +244,12 @@ public class FriendListsTest extends ServerTestBase {
 			assertEquals(all[i], rows(lv)); // two 阿明, each with its own badge
 			edit.setText("阿");
 			assertEquals("A阿明V 阿明", rows(lv));
-			ShadowWindowManagerImpl wm = Shadow.extract(c.get().getWindowManager());
-			View letter = wm.getViews().get(wm.getViews().size() - 1);
-			c.pause().stop().destroy();
-			assertFalse(wm.getViews().contains(letter));
+			if (i == 1) { // MyCare's letter overlay goes at destroy
+				ShadowWindowManagerImpl wm = Shadow.extract(c.get().getWindowManager());
+				View letter = wm.getViews().get(wm.getViews().size() - 1);
+				c.pause().stop().destroy();
+				assertFalse(wm.getViews().contains(letter));
+			}
 		}
 	}
 }

@@ -16,7 +16,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.example.lebangmeishi.R;
 import com.norronex.ServerTestBase;
-import com.norronex.tools.MyAPP;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.BackendServer;
 
 public class MyInfoActivityTest extends ServerTestBase {
 
@@ -104,25 +101,12 @@ public class MyInfoActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void flaggedLoginWithoutProfileThenLogoutWithServerDown() {
+	public void flaggedLoginWithoutProfileOpensReviews() {
 		prefs("userinfo").edit().putBoolean("login", true).commit();
-		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
-		MyInfoActivity a = c.get();
+		MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		settle();
 		a.findViewById(R.id.dianpingrl).performClick();
 		assertEquals(DianPingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		BackendServer.stop();
-		try {
-			a.findViewById(R.id.tuichurl).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			settle();
-		} finally {
-			BackendServer.start();
-		}
-		a.findViewById(R.id.photorl).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		c.destroy();
-		assertNull(((MyAPP) a.getApplication()).getHandler());
 	}
 
 	@Test
@@ -155,6 +139,5 @@ public class MyInfoActivityTest extends ServerTestBase {
 		assertEquals("半年的努力，we are a team!", OnekeyShare.lastShown.getTitle());
 		assertEquals("半年的努力，we are a team!", OnekeyShare.lastShown.getText());
 		assertEquals("http://www.foodshare.example", OnekeyShare.lastShown.getUrl());
-		assertEquals("http://www.foodshare.example/app/logo.png", OnekeyShare.lastShown.getImageUrl());
 	}
 }

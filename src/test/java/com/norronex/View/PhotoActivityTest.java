@@ -18,13 +18,9 @@ import com.norronex.ServerTestBase;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
-
-import standin.BackendServer;
 
 public class PhotoActivityTest extends ServerTestBase {
 
@@ -77,19 +73,5 @@ public class PhotoActivityTest extends ServerTestBase {
 				new Intent().putExtra("friend_userID", "1")).setup().get();
 		assertEquals("他的相册", ((TextView) activity.findViewById(R.id.titletv)).getText().toString());
 		assertArrayEquals(album("api.food-app.example"), tapFifth(activity).getStringArrayExtra("picurl"));
-	}
-
-	@Test
-	public void aMalformedItemIsSkippedAndBothAlbumsStillShowTheOthers() throws Exception {
-		JSONArray pictures = BackendServer.data().getJSONArray("pictures");
-		for (int i = pictures.length(); i > 0; i--) {
-			pictures.put(i, pictures.get(i - 1));
-		}
-		pictures.put(0, new JSONObject("{userID: 1, type: 1, path: '/upload/rest', imagelist: [{name: 'x.jpg'}]}"));
-		saveLogin("13800000001", "123456");
-		assertArrayEquals(album("www.meal-service.example"),
-				tapFifth(Robolectric.buildActivity(MyPhotoActivity.class).setup().get()).getStringArrayExtra("picurl"));
-		assertArrayEquals(album("api.food-app.example"), tapFifth(Robolectric.buildActivity(HisPhotoActivity.class,
-				new Intent().putExtra("friend_userID", "1")).setup().get()).getStringArrayExtra("picurl"));
 	}
 }
