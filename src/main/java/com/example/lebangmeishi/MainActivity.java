@@ -115,8 +115,6 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         width = metric.widthPixels;  // screen width in pixels
         height = metric.heightPixels;  // screen height in pixels
-        float density  = metric.density;  // screen density
-        float scaledDensity = metric.scaledDensity;  // scaled density for fonts
         densityDpi  = metric.densityDpi;  // screen density in DPI
         mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
      // start locating

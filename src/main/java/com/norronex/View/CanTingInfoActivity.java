@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -236,7 +235,6 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 	}
 
 	public void showDialog() {
-		LayoutInflater.from(this);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		// The title shows the number exactly as cttel currently displays it.
 		dialog.setTitle("确定拨打" + cttel.getText().toString() + "？");
@@ -273,7 +271,6 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject arg0) {
 				super.onSuccess(arg0);
-				arg0.toString();
 				// The loading image is hidden before parsing, so it disappears even when a
 				// JSONException later stops the fill.
 				loadimg.setVisibility(View.GONE);

@@ -81,8 +81,6 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		height = metric.heightPixels; // 屏幕高度（像素）
-		float density = metric.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-		float scaledDensity = metric.scaledDensity; // 字体缩放密度
 		densityDpi = metric.densityDpi; // 屏幕密度dpi（120 / 160 / 240）
 		img = (ImageView) findViewById(R.id.img);
 		myll = (LinearLayout) findViewById(R.id.myll);
@@ -120,7 +118,6 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					JSONArray xunzhangja = response.getJSONObject("info")
 							.getJSONObject("user").getJSONArray("medals");
@@ -293,11 +290,9 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 								@Override
 								public void onSuccess(JSONObject response) {
 									super.onSuccess(response);
-									response.toString();
 									try {
 										haoyoujo = response
 												.getJSONObject("info");
-										haoyoujo.toString();
 										RequestParams juejiaoparams = new RequestParams();
 										try {
 											juejiaoparams
@@ -463,7 +458,6 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					islogin = response.getJSONObject("info")
 							.getBoolean("status");

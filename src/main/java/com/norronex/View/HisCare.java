@@ -98,7 +98,6 @@ import org.json.JSONObject;
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						String str = response.toString();
 						try {
 							jsonarrayString = response.getJSONObject(
 									"info").getJSONArray("attentions")
@@ -310,7 +309,6 @@ import org.json.JSONObject;
 					@Override
 					public void onSuccess(JSONObject arg0) {
 						super.onSuccess(arg0);
-						String derfff=arg0.toString();
 						// 行已被复用给别人时，这个回复不再属于它
 						if (!nickName.equals(currentHolder.tvNick.getText().toString())) {
 							return;
@@ -393,7 +391,6 @@ import org.json.JSONObject;
 							@Override
 							public void onSuccess(JSONObject arg0) {
 								super.onSuccess(arg0);
-								String abcabc = arg0.toString();
 								try {
 									if(arg0.getJSONObject("info").getBoolean("ifattens")){
 										RequestParams pp1=new RequestParams();

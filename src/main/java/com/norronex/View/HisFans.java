@@ -147,7 +147,6 @@ public class HisFans extends SwipeBackActivity {
 				if (adapter == null) {
 					return; // 列表还没加载
 				}
-				String[] ss={"1","凤"};
 				filterlist.clear();
 				String[] test ;
 				
@@ -311,7 +310,6 @@ public class HisFans extends SwipeBackActivity {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						response.toString();
 						// 行已被复用给别人时，这个回复不再属于它
 						if (!nickName.equals(newHolder.tvNick.getText().toString())) {
 							return;
@@ -391,7 +389,6 @@ public class HisFans extends SwipeBackActivity {
 							@Override
 							public void onSuccess(JSONObject response) {
 								super.onSuccess(response);
-								response.toString();
 								try {
 									if (response.getJSONObject("info").getBoolean(
 											"ifattens")) {

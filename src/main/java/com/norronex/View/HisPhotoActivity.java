@@ -71,7 +71,6 @@ public class HisPhotoActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					JSONArray picArray = response.getJSONObject("info")
 							.getJSONArray("items");
@@ -192,7 +191,6 @@ public class HisPhotoActivity extends SwipeBackActivity {
 			WindowManager wm = getWindowManager();
 			Display display = wm.getDefaultDisplay();
 			int screenWidth = display.getWidth();
-			int screenHeight = display.getHeight();
 			ImageView imageView;
 			if (convertView == null) {
 				imageView = (ImageView) getLayoutInflater().inflate(

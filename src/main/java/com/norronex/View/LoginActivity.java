@@ -435,7 +435,6 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						response.toString();
 						try {
 							if(response.getString("result").equals("success")){
 								Editor editor=sp.edit();

@@ -81,8 +81,6 @@ public class MyCare extends SwipeBackActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		height = metric.heightPixels; // 屏幕高度（像素）
-		float density = metric.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-		float scaledDensity = metric.scaledDensity; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
 		densityDpi = metric.densityDpi; // 屏幕密度DPI（120 / 160 / 240）
 
 		wuneirongLayout = (RelativeLayout) findViewById(R.id.wuneirongrl);
@@ -96,7 +94,6 @@ public class MyCare extends SwipeBackActivity {
 				new JsonHttpResponseHandler() {
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						String a = response.toString();
 						 try {
 						 jsonarrayString = response.getJSONObject("info").getJSONArray("attentions").toString();
 						 // fansja and fansja1 are parsed separately from the same text, so they
@@ -165,7 +162,6 @@ public class MyCare extends SwipeBackActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] arr = {"1","凤"};
 				
 				// The filter always starts from the full sorted nicks. An empty query shows every
 				// nick again. Otherwise it keeps nicks that contain the typed text as an exact,
@@ -469,7 +465,6 @@ public class MyCare extends SwipeBackActivity {
 						          HttpUtil.get(guanzhuurl, MyCare.this.params,
 										new JsonHttpResponseHandler() {
 											public void onSuccess(JSONObject response) {
-												String a = response.toString();
 												 try {
 													 nicks = new String[response.getJSONObject("info").getJSONArray("attentions").length()];
 												 for (int i = 0; i < response.getJSONObject("info").getJSONArray("attentions").length(); i++) {

@@ -101,7 +101,6 @@ public class MyFans extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				Log.i("guanzhu", response.toString());
 				try {
 					jsonarrayString = response.getJSONObject("info")
@@ -357,7 +356,6 @@ public class MyFans extends SwipeBackActivity {
 								@Override
 								public void onSuccess(JSONObject response) {
 									super.onSuccess(response);
-									response.toString();
 									// A row recycled for another fan before this reply keeps that fan's icon.
 									if (!nickName.equals(holder1.tvNick.getText().toString())) {
 										return;
@@ -480,7 +478,6 @@ public class MyFans extends SwipeBackActivity {
 									@Override
 									public void onSuccess(JSONObject response) {
 										super.onSuccess(response);
-										response.toString();
 										try {
 											if (response.getJSONObject("info")
 													.getBoolean("ifattens")) {

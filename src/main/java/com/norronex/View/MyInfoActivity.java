@@ -88,7 +88,6 @@ private ImageView img;
 		sp2 = getSharedPreferences("userid", MODE_PRIVATE);
 		mAPP = (MyAPP) getApplication();
 		handler = new MyHandler();
-		getLayoutInflater();
 
 		editinfotv = (TextView) findViewById(R.id.editinfotv);
 		isloginLayout = (LinearLayout) findViewById(R.id.isloginll);
@@ -413,7 +412,6 @@ private ImageView img;
 
 			public void onSuccess(org.json.JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					if (response.getString("result").equals("success") == false) {
 						isloginLayout.setVisibility(View.GONE);
@@ -424,7 +422,6 @@ private ImageView img;
 						jsuser = response.getJSONObject("info").getJSONObject(
 								"user");
 						jsinfo = response.getJSONObject("info");
-						jsinfo.toString();
 						if (jsinfo.getJSONObject("user").getInt("type_id") != 1) {
 							vimg.setVisibility(View.VISIBLE);
 						} else {
@@ -548,7 +545,6 @@ private ImageView img;
 				new JsonHttpResponseHandler() {
 					public void onSuccess(org.json.JSONObject response) {
 						super.onSuccess(response);
-						response.toString();
 						try {
 							islogin = response.getJSONObject("info").getBoolean(
 									"status");
@@ -609,7 +605,6 @@ private ImageView img;
 
 			public void onSuccess(org.json.JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					if (response.getString("result").equals("success") == false) {
 						isloginLayout.setVisibility(View.GONE);
@@ -620,7 +615,6 @@ private ImageView img;
 						jsuser = response.getJSONObject("info").getJSONObject(
 								"user");
 						jsinfo = response.getJSONObject("info");
-						jsinfo.toString();
 						if (jsinfo.getJSONObject("user").getInt("type_id") != 1) {
 							vimg.setVisibility(View.VISIBLE);
 						} else {

@@ -67,7 +67,6 @@ public class MyPhotoActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					JSONArray picArray = response.getJSONObject("info")
 							.getJSONArray("items");
@@ -216,7 +215,6 @@ public class MyPhotoActivity extends SwipeBackActivity {
 			WindowManager windowManager = getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			int screenWidth = display.getWidth();
-			int screenHeight = display.getHeight();
 			ImageView imageView;
 			if (convertView == null) {
 				imageView = (ImageView) getLayoutInflater().inflate(

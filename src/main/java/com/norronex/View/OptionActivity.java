@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -176,7 +175,6 @@ public class OptionActivity extends SwipeBackActivity{
         }
     }
 	public void showDialog(){
-		LayoutInflater.from(this);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("确定清空？");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {

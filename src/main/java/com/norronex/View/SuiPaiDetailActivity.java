@@ -115,7 +115,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					suipaibaocuoja=response.getJSONObject("info").getJSONArray("errorType");
 					suipaibaocuoStrings=new String[suipaibaocuoja.length()];
@@ -193,7 +192,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				try {
 					if (response.getJSONObject("info").getBoolean("status")) {
 						
@@ -298,7 +296,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 											@Override
 											public void onSuccess(String response) {
 												super.onSuccess(response);
-												response.toString();
 												try {
 													if(new JSONObject(response).getJSONObject("info").getBoolean("status")){
 														huifuet.setText("");
@@ -361,7 +358,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 								super.onSuccess(response);
 								first=0;
 								huifuet.setHint("");
-								response.toString();
 								try {
 									if(new JSONObject(response).getJSONObject("info").getBoolean("status")){
 										huifuet.setText("");
@@ -415,7 +411,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				loadimg.setVisibility(View.GONE);
 				try {
 					suipaijo=response.getJSONObject("info").getJSONObject("dynamic");
@@ -430,7 +425,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 						suipaicontent.setVisibility(View.GONE);
 					}
 					SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			        String oldd = tempDate.format(new java.util.Date()).toString();
 					try {
 						Date newstime=tempDate.parse(suipaijo.getString("createDate"));
 						Date nowtime=new Date(System.currentTimeMillis());
@@ -516,7 +510,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 				WindowManager windowManager = getWindowManager();
 		        Display display = windowManager.getDefaultDisplay();
 				int screenWidth = display.getWidth();
-				int screenHeigh=display.getHeight();
 				if (convertView == null) {
 					imageView = (ImageView) getLayoutInflater().inflate(
 							R.layout.gridview_item, parent, false);
@@ -574,7 +567,6 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			try {
 				name.setText(suipaicommentja.getJSONObject(position).getString("f_nick"));
 				SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		        String oldd = tempDate.format(new java.util.Date()).toString();
 		        try {
 					Date newstime=tempDate.parse(suipaicommentja.getJSONObject(position).getString("createDate"));
 					Date nowtime=new Date(System.currentTimeMillis());

@@ -57,7 +57,6 @@ public class WenzhangDetailActivity  extends SwipeBackActivity{
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				response.toString();
 				// The loading image is hidden before parsing, so a malformed response leaves blank
 				// views instead of the spinner.
 				loadimg.setVisibility(View.GONE);
