@@ -226,17 +226,16 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 	private void setupIntent() {
 
 		this.mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec(TAB_TAG_SHOUYE, R.string.main_shouye,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_SHOUYE, R.string.main_shouye,
 				R.drawable.main3, this.mShouYeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HUI, R.string.main_hui,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HUI, R.string.main_hui,
 				R.drawable.main1, this.mHuiIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_JI, R.string.main_info,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_JI, R.string.main_info,
 				R.drawable.main2, this.mJiIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_BANG, R.string.main_bang,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_BANG, R.string.main_bang,
 				R.drawable.main4, this.mBangIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_MENU, R.string.main_menu,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MENU, R.string.main_menu,
 				R.drawable.main3, this.mMenuIntent));
 	}
 

@@ -81,7 +81,7 @@ public class HisFans extends SwipeBackActivity {
 		myuserid=sp.getString("myid", "");
 		userid=getIntent().getStringExtra("userid");
 		params =new RequestParams();
-		params.put("page_no", new StringBuilder(String.valueOf(page)).toString());
+		params.put("page_no", page + "");
 		params.put("page_size", "50");
 		params.put("friend_userID",userid );
 		HttpUtil.get(guanzhuurl, params,new JsonHttpResponseHandler() {
@@ -196,7 +196,7 @@ public class HisFans extends SwipeBackActivity {
 		indexBar.setListView(lvContact);
 		mDialogText = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);
-		android.view.WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
@@ -393,8 +393,8 @@ public class HisFans extends SwipeBackActivity {
 									if (response.getJSONObject("info").getBoolean(
 											"ifattens")) {
 										RequestParams params = new RequestParams();
-										params.put("mem_friend", new StringBuilder(String.valueOf(response.getJSONObject("info").getInt(
-												"mf_id"))).toString());
+										params.put("mem_friend", response.getJSONObject("info").getInt(
+												"mf_id") + "");
 										HttpUtil.get(juejiaourl,params ,new JsonHttpResponseHandler(){
 											@Override
 											public void onSuccess(JSONObject response) {

@@ -181,7 +181,7 @@ public class MyCare extends SwipeBackActivity {
 						}
 					}
 					int length = filterlist.size();
-					key = (String[]) filterlist.toArray(new String[length]);
+					key = filterlist.toArray(new String[length]);
 				}
 				adapter.setmNicks(key);
 				adapter.notifyDataSetChanged();

@@ -138,7 +138,7 @@ private ImageView img;
 				params.put("pwd", userpwd);
 				params.put("uname", username);
 				HttpUtil.post(loginurl, params, new JsonHttpResponseHandler() {
-					public void onSuccess(org.json.JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						try {
 							if (response.getString("result")
@@ -410,7 +410,7 @@ private ImageView img;
 		super.onResume();
 		HttpUtil.get(URL, new JsonHttpResponseHandler() {
 
-			public void onSuccess(org.json.JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				try {
 					if (response.getString("result").equals("success") == false) {
@@ -543,7 +543,7 @@ private ImageView img;
 	private boolean islogin() {
 		HttpUtil.get("http://www.foodshare.example:81/index.do?method=LB.User.ifLogin",
 				new JsonHttpResponseHandler() {
-					public void onSuccess(org.json.JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						try {
 							islogin = response.getJSONObject("info").getBoolean(
@@ -566,7 +566,7 @@ private ImageView img;
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
 				HttpUtil.get(exitloginURL, new JsonHttpResponseHandler() {
-					public void onSuccess(org.json.JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						try {
 							if (response.getString("info").equals("退出登录成功")) { 
@@ -603,7 +603,7 @@ private ImageView img;
 	public void getuserinfo() {
 		HttpUtil.get(URL, new JsonHttpResponseHandler() {
 
-			public void onSuccess(org.json.JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				try {
 					if (response.getString("result").equals("success") == false) {

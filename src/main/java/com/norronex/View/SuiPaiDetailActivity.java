@@ -212,8 +212,8 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				if (islogin) {
-					AlertDialog.Builder localBuilder = new AlertDialog.Builder(SuiPaiDetailActivity.this).setTitle("选择报错类型");
-					localBuilder.setItems(suipaibaocuoStrings, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(SuiPaiDetailActivity.this).setTitle("选择报错类型");
+					builder.setItems(suipaibaocuoStrings, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
