@@ -186,7 +186,7 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 		top3hei = getResources().getDrawable(R.drawable.threehei);
 		top4huang = getResources().getDrawable(R.drawable.fourhuang);
 		top4hei = getResources().getDrawable(R.drawable.fourhei);
-		float scale = densityDpi/160f;
+		float scale = densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT;
 		int size = (int) (20*scale);
 		top1huang.setBounds(0, 0, size, size);
 		top1hei.setBounds(0, 0, size, size);

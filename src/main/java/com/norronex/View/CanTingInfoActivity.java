@@ -245,7 +245,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 				Intent intent = new Intent();
 				// ACTION_CALL dials without a further confirmation screen, which is why this
 				// dialog asks first. The platform requires the CALL_PHONE permission for it.
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				// The displayed text becomes the URI, for example "tel:" + "0571-1234" gives
 				// "tel:0571-1234".
 				intent.setData(Uri.parse("tel:" + cttel.getText().toString()));

@@ -86,7 +86,7 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 		myll = (LinearLayout) findViewById(R.id.myll);
 		DampView view = (DampView) findViewById(R.id.dampview);
 		view.setImageView(img);
-		sp = getSharedPreferences("userid", 0);
+		sp = getSharedPreferences("userid", MODE_PRIVATE);
 		myuserid = sp.getString("myid", "");
 		backll = (LinearLayout) findViewById(R.id.backll);
 		dengjinum = (TextView) findViewById(R.id.dengjinum);
@@ -160,12 +160,12 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 															.getString("icon"),
 											xunzhangimg, options);
 							GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-							lp.height = densityDpi * 30 / 160;
-							lp.width = densityDpi * 30 / 160;
-							lp.setMargins(densityDpi * 5 / 160,
-									densityDpi * 5 / 160,
-									densityDpi * 5 / 160,
-									densityDpi * 5 / 160);
+							lp.height = densityDpi * 30 / DisplayMetrics.DENSITY_DEFAULT;
+							lp.width = densityDpi * 30 / DisplayMetrics.DENSITY_DEFAULT;
+							lp.setMargins(densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT);
 							xunzhanggl.addView(xunzhangimg, lp);
 						}
 					} else {
@@ -180,12 +180,12 @@ public class HaoYouInfoActivity extends SwipeBackActivity {
 															.getString("icon"),
 											xunzhangimg, options);
 							GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-							lp.height = densityDpi * 30 / 160;
-							lp.width = densityDpi * 30 / 160;
-							lp.setMargins(densityDpi * 5 / 160,
-									densityDpi * 5 / 160,
-									densityDpi * 5 / 160,
-									densityDpi * 5 / 160);
+							lp.height = densityDpi * 30 / DisplayMetrics.DENSITY_DEFAULT;
+							lp.width = densityDpi * 30 / DisplayMetrics.DENSITY_DEFAULT;
+							lp.setMargins(densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT,
+									densityDpi * 5 / DisplayMetrics.DENSITY_DEFAULT);
 							xunzhanggl.addView(xunzhangimg, lp);
 						}
 					}

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 		Display display = wm.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		sp = getSharedPreferences("userid", 0);
+		sp = getSharedPreferences("userid", MODE_PRIVATE);
 		myuserid = sp.getString("myid", "");
 
 		userid = this.getIntent().getStringExtra("userid");

@@ -77,7 +77,7 @@ public class HisFans extends SwipeBackActivity {
     	Display display = wm.getDefaultDisplay();
     	screenWidth = display.getWidth();
     	screenHeight = display.getHeight();
-    	sp=getSharedPreferences("userid", 0);
+    	sp=getSharedPreferences("userid", MODE_PRIVATE);
 		myuserid=sp.getString("myid", "");
 		userid=getIntent().getStringExtra("userid");
 		params =new RequestParams();

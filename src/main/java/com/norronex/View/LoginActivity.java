@@ -473,17 +473,17 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 		switch(msg.what) {
 		case MSG_AUTH_CANCEL: {
 			// 取消授权
-			Toast.makeText(getApplication(), "取消授权", 0).show();
+			Toast.makeText(getApplication(), "取消授权", Toast.LENGTH_SHORT).show();
 		}
 		break;
 		case MSG_AUTH_ERROR: {
 			// 授权失败
-			Toast.makeText(getApplication(), "授权失败", 0).show();
+			Toast.makeText(getApplication(), "授权失败", Toast.LENGTH_SHORT).show();
 		}
 		break;
 		case MSG_AUTH_COMPLETE: {
 			// 授权成功
-			Toast.makeText(getApplication(), "授权成功", 0).show();
+			Toast.makeText(getApplication(), "授权成功", Toast.LENGTH_SHORT).show();
 			Object[] objs = (Object[]) msg.obj;
 			String platform = (String) objs[0];
 			@SuppressWarnings("unchecked")

@@ -92,7 +92,7 @@ public class MyFans extends SwipeBackActivity {
 		screenHeight = display.getHeight();
 		wuneirongLayout = (RelativeLayout) findViewById(R.id.wuneirongrl);
 		backll = (LinearLayout) findViewById(R.id.backll);
-		sp = getSharedPreferences("userid", 0);
+		sp = getSharedPreferences("userid", MODE_PRIVATE);
 		userid = getIntent().getStringExtra("userid");
 		params = new RequestParams();
 		params.put("page_no", page+"");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -442,7 +443,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 								}else {
 									suipaitime.setText("今天 "+newstime.getHours()+":"+newstime.getMinutes());
 								}
-							}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-86400000L)))) {
+							}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-DateUtils.DAY_IN_MILLIS)))) {
 								if (newstime.getMinutes()<10) {
 									suipaitime.setText("昨天 "+newstime.getHours()+":0"+newstime.getMinutes());
 								}else {
@@ -584,7 +585,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 							}else {
 								time.setText("今天 "+newstime.getHours()+":"+newstime.getMinutes());
 							}
-						}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-86400000L)))) {
+						}else if (String.format("%tF", newstime).equals(String.format("%tF", new Date(nowtime.getTime()-DateUtils.DAY_IN_MILLIS)))) {
 							if (newstime.getMinutes()<10) {
 								time.setText("昨天 "+newstime.getHours()+":0"+newstime.getMinutes());
 							}else {
