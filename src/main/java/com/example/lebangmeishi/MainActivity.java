@@ -409,16 +409,16 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-		gpssheng = arg0.getAddressDetail().province;
-		gpsshi = arg0.getAddressDetail().city;
-		gpsqu = arg0.getAddressDetail().district;
-		gpsdetail = arg0.getAddressDetail().street;
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		gpssheng = result.getAddressDetail().province;
+		gpsshi = result.getAddressDetail().city;
+		gpsqu = result.getAddressDetail().district;
+		gpsdetail = result.getAddressDetail().street;
 	    try {
 	    	JSONArray shengja = addrJsonObject.getJSONObject("info").getJSONObject("zones").getJSONArray("provinces");
 	    	flagi = -1;//-1 while the city is not found in city.json

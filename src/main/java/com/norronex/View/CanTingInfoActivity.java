@@ -123,7 +123,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		ctimgfl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CanTingInfoActivity.this,
 						CanTingHuanjingtuActivity.class);
 				intent.putExtra("restaurant_id", restaurant_id);
@@ -135,7 +135,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		tuijianrenzhengrl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CanTingInfoActivity.this,
 						TuiJianRenZhengActivity.class);
 				intent.putExtra("restaurant_id", restaurant_id);
@@ -146,7 +146,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		wolaiwanshan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CanTingInfoActivity.this,
 						WolaiwanshanActivity.class);
 				// Each put runs in order. On the first JSONException the remaining extras are
@@ -192,7 +192,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		backll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -200,7 +200,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		telLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog();
 			}
 		});
@@ -208,7 +208,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		maprl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CanTingInfoActivity.this,
 						LocationDemo.class);
 				// If "jd" or "wd" is missing, the exception is printed and LocationDemo starts
@@ -269,8 +269,8 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 		// shows a toast, leaving the loading image visible.
 		HttpUtil.get(CtInfoURL, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONObject arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(JSONObject response) {
+				super.onSuccess(response);
 				// The loading image is hidden before parsing, so it disappears even when a
 				// JSONException later stops the fill.
 				loadimg.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 					// jsoninfo stays empty until this assignment runs. The edit and map click
 					// handlers read it, so their extras depend on a successful response having
 					// arrived first.
-					jsoninfo = arg0.getJSONObject("info");
+					jsoninfo = response.getJSONObject("info");
 					title.setText(jsoninfo.getJSONObject("restaurant")
 							.getString("dinnername"));
 					ctname.setText(jsoninfo.getJSONObject("restaurant")
@@ -799,8 +799,8 @@ public class CanTingInfoActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(throwable, errorResponse);
 				// On failure nothing is retried and jsoninfo stays empty.
 				Toast.makeText(getApplication(), "网络异常", 1000).show();
 			}

@@ -143,7 +143,7 @@ import org.json.JSONObject;
 		backll.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -307,16 +307,16 @@ import org.json.JSONObject;
 				HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
-						super.onSuccess(arg0);
+					public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
 						// 行已被复用给别人时，这个回复不再属于它
 						if (!nickName.equals(currentHolder.tvNick.getText().toString())) {
 							return;
 						}
 						try {
-							if(arg0.getJSONObject("info").getBoolean("ifattens")){
+							if(response.getJSONObject("info").getBoolean("ifattens")){
 								currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
-							}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
+							}else if(!response.getJSONObject("info").getBoolean("ifattens")){
 								currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
 							}
 						} catch (JSONException e) {
@@ -367,7 +367,7 @@ import org.json.JSONObject;
 			}
 			convertView.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent in=new Intent(HisCare.this,HaoYouInfoActivity.class);
 					try {
 						in.putExtra("friendid", fansja.getJSONObject(position).getString("friendID"));
@@ -383,31 +383,31 @@ import org.json.JSONObject;
 			final ViewHolder currentHolder = holder;
 			holder.guanzhuImageView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					RequestParams param = new RequestParams();
 					try {
 						param.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
 						HttpUtil.get(panduanguanxiURL, param, new JsonHttpResponseHandler(){
 							@Override
-							public void onSuccess(JSONObject arg0) {
-								super.onSuccess(arg0);
+							public void onSuccess(JSONObject response) {
+								super.onSuccess(response);
 								try {
-									if(arg0.getJSONObject("info").getBoolean("ifattens")){
+									if(response.getJSONObject("info").getBoolean("ifattens")){
 										RequestParams pp1=new RequestParams();
-										pp1.put("mem_friend", arg0.getJSONObject("info").getInt("mf_id")+"");
+										pp1.put("mem_friend", response.getJSONObject("info").getInt("mf_id")+"");
 										HttpUtil.get(juejiaourl, pp1, new JsonHttpResponseHandler(){
 											@Override
-											public void onSuccess(JSONObject arg0) {
+											public void onSuccess(JSONObject response) {
 												currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
 												Toast.makeText(getApplication(), "取消关注成功", 1000).show();
 											}
 										});
-									}else if(!arg0.getJSONObject("info").getBoolean("ifattens")){
+									}else if(!response.getJSONObject("info").getBoolean("ifattens")){
 										RequestParams parrr=new RequestParams();
 										parrr.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
 										HttpUtil.get(jiahaoyouurl, parrr, new JsonHttpResponseHandler(){
 											@Override
-											public void onSuccess(JSONObject arg0) {
+											public void onSuccess(JSONObject response) {
 												Toast.makeText(getApplication(), "关注成功", 1000).show();
 												currentHolder.guanzhuImageView.setImageResource(R.drawable.yiguanzhu_haoyou_bt);
 											}

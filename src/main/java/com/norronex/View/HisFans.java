@@ -356,7 +356,7 @@ public class HisFans extends SwipeBackActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(HisFans.this,HaoYouInfoActivity.class);
 					try {
 						intent.putExtra("friendid",fansja.getJSONObject(position).getString("friendID"));

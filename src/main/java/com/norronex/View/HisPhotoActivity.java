@@ -52,8 +52,8 @@ public class HisPhotoActivity extends SwipeBackActivity {
 		picScrollGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(HisPhotoActivity.this,
 						ViewPagerExampleActivity.class);
 				intent.putExtra("position", position);

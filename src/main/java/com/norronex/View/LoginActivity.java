@@ -405,7 +405,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 		}
 	}
 
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		
 	}
 	private   UserInfo userInfo=new UserInfo();
@@ -464,7 +464,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 		
 	}
 
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		
 	}
 
@@ -503,7 +503,7 @@ public class LoginActivity extends Activity implements OnClickListener,Callback,
 	}         
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 

@@ -245,15 +245,15 @@ public class MyCare extends SwipeBackActivity {
 		lvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					Intent haoyouxinxi = new Intent(MyCare.this,
 							HaoYouInfoActivity.class);
 					 haoyouxinxi.putExtra("friendid",
-					 fansja.getJSONObject(arg2).getString("friendID"));
+					 fansja.getJSONObject(position).getString("friendID"));
 					haoyouxinxi.putExtra("ifcare",
-							fansja.getJSONObject(arg2).getBoolean("ifattention"));
+							fansja.getJSONObject(position).getBoolean("ifattention"));
 					startActivity(haoyouxinxi);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -63,14 +63,14 @@ public class OptionActivity extends SwipeBackActivity{
 		boundLayout=(RelativeLayout)findViewById(R.id.boundoptionrl);
 		backll.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		kaiguanimg=(ImageView)findViewById(R.id.kaiguan);
 		kaiguanimg.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// flag starts at 1 (on), so the first tap switches to off. Only the values 0 and 1
 				// are handled.
 				switch(flag){
@@ -84,7 +84,7 @@ public class OptionActivity extends SwipeBackActivity{
 		});
 		bangqq.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// flag1 to flag3 start at 0, so the first tap on each binding icon shows the
 				// "bangkai" image.
 				switch(flag1){
@@ -95,7 +95,7 @@ public class OptionActivity extends SwipeBackActivity{
 		});
 		bangweixin.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch(flag2){
 				case 0:bangweixin.setImageResource(R.drawable.bangkai);flag2=1;break;
 				case 1:bangweixin.setImageResource(R.drawable.bangguan);flag2=0;break;
@@ -104,7 +104,7 @@ public class OptionActivity extends SwipeBackActivity{
 		});
 		bangweibo.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch(flag3){
 				case 0:bangweibo.setImageResource(R.drawable.bangkai);flag3=1;break;
 				case 1:bangweibo.setImageResource(R.drawable.bangguan);flag3=0;break;
@@ -113,7 +113,7 @@ public class OptionActivity extends SwipeBackActivity{
 		});
 		qinghuanLayout.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog();
 			}
 		});

@@ -268,7 +268,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 		backll.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -396,7 +396,7 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 		suipaihead.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(SuiPaiDetailActivity.this,HaoYouInfoActivity.class);
 				try {
 					intent.putExtra("friendid", userjo.getString("userID"));
@@ -536,12 +536,12 @@ public class SuiPaiDetailActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -47,7 +47,7 @@ public class WenzhangDetailActivity  extends SwipeBackActivity{
 		digest_id = getIntent().getIntExtra("digest_id", 0);
 		backll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WenzhangDetailActivity.this.finish();
 			}
 		});

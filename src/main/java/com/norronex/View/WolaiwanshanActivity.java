@@ -39,7 +39,7 @@ public class WolaiwanshanActivity extends SwipeBackActivity {
 		price.setText(getIntent().getStringExtra("price"));
 		backll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

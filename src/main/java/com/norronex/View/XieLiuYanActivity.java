@@ -46,7 +46,7 @@ public class XieLiuYanActivity extends SwipeBackActivity {
 		backll = (LinearLayout) findViewById(R.id.backll);
 		backll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				XieLiuYanActivity.this.finish();
 			}
 		});
@@ -77,7 +77,7 @@ public class XieLiuYanActivity extends SwipeBackActivity {
 		});
 		liuyantv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   // Exactly 140 characters is allowed; an empty message is not blocked here.
 				   if (count>140) {
 					   Toast.makeText(getApplication(), "您的字数已经超出限制", 1000).show();
