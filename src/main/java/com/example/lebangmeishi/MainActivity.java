@@ -100,8 +100,8 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 	private String gpsshi;
 	private String gpsqu;
 	private String gpsdetail;
-	private double jingduString;
-	private double weiduString;
+	private double latitude;
+	private double longitude;
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	GeoCoder mSearch = null;
@@ -397,8 +397,8 @@ public class MainActivity  extends TabActivity implements RadioGroup.OnCheckedCh
 				return;
 			}
 			
-			jingduString = location.getLatitude();
-			weiduString = location.getLongitude();
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 			LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 		}

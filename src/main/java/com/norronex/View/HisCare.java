@@ -156,7 +156,7 @@ import org.json.JSONObject;
 				if (adapter == null) {
 					return; // 列表还没加载
 				}
-				String test[] = { "1", "凤" };
+				String[] shownNicks;
 				// 清空过滤后结果
 				filterlist.clear();
 				if (s != null && s.length() != 0) {
@@ -168,14 +168,14 @@ import org.json.JSONObject;
 					}
 
 					int size = filterlist.size();
-					test = filterlist.toArray(new String[size]);
+					shownNicks = filterlist.toArray(new String[size]);
 
 				} else {
 					// 无需过滤，原样返回
-					test = nicks;
+					shownNicks = nicks;
 				}
 				// 改变适配器绑定的数组
-				adapter.setmNicks(test);
+				adapter.setmNicks(shownNicks);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -300,11 +300,11 @@ import org.json.JSONObject;
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			RequestParams pparams=new RequestParams();
+			RequestParams params=new RequestParams();
 			try {
-				pparams.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
+				params.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
 				final ViewHolder currentHolder = holder;
-				HttpUtil.get(panduanguanxiURL, pparams, new JsonHttpResponseHandler(){
+				HttpUtil.get(panduanguanxiURL, params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -393,9 +393,9 @@ import org.json.JSONObject;
 								super.onSuccess(response);
 								try {
 									if(response.getJSONObject("info").getBoolean("ifattens")){
-										RequestParams pp1=new RequestParams();
-										pp1.put("mem_friend", response.getJSONObject("info").getInt("mf_id")+"");
-										HttpUtil.get(juejiaourl, pp1, new JsonHttpResponseHandler(){
+										RequestParams params=new RequestParams();
+										params.put("mem_friend", response.getJSONObject("info").getInt("mf_id")+"");
+										HttpUtil.get(juejiaourl, params, new JsonHttpResponseHandler(){
 											@Override
 											public void onSuccess(JSONObject response) {
 												currentHolder.guanzhuImageView.setImageResource(R.drawable.jiaguanzhu_haoyou_bt);
@@ -403,9 +403,9 @@ import org.json.JSONObject;
 											}
 										});
 									}else if(!response.getJSONObject("info").getBoolean("ifattens")){
-										RequestParams parrr=new RequestParams();
-										parrr.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
-										HttpUtil.get(jiahaoyouurl, parrr, new JsonHttpResponseHandler(){
+										RequestParams params=new RequestParams();
+										params.put("friend_userID", fansja.getJSONObject(position).getString("friendID"));
+										HttpUtil.get(jiahaoyouurl, params, new JsonHttpResponseHandler(){
 											@Override
 											public void onSuccess(JSONObject response) {
 												Toast.makeText(getApplication(), "关注成功", 1000).show();

@@ -148,7 +148,7 @@ public class HisFans extends SwipeBackActivity {
 					return; // 列表还没加载
 				}
 				filterlist.clear();
-				String[] test ;
+				String[] shownNicks ;
 				
 				if (s!=null && s.length()!=0)
 				{
@@ -158,13 +158,13 @@ public class HisFans extends SwipeBackActivity {
 						}
 					}
 					int size = filterlist.size();
-					test = filterlist.toArray(new String[size]);
+					shownNicks = filterlist.toArray(new String[size]);
 				}
 				else
 				{
-					test = nicks;
+					shownNicks = nicks;
 				}
-				adapter.setmNicks(test);
+				adapter.setmNicks(shownNicks);
 				adapter.notifyDataSetChanged();
 			}
 			

@@ -171,9 +171,9 @@ public class MyCare extends SwipeBackActivity {
 					return;
 				}
 				filterlist.clear();
-				String[] key = null;
+				String[] shownNicks = null;
 				if (s == null || s.length() == 0) {
-					key = nicks;
+					shownNicks = nicks;
 				} else {
 					for(int i=0;i<nicks.length;i++){
 						if(nicks[i].contains(s.toString())){
@@ -181,9 +181,9 @@ public class MyCare extends SwipeBackActivity {
 						}
 					}
 					int length = filterlist.size();
-					key = filterlist.toArray(new String[length]);
+					shownNicks = filterlist.toArray(new String[length]);
 				}
-				adapter.setmNicks(key);
+				adapter.setmNicks(shownNicks);
 				adapter.notifyDataSetChanged();
 			}
 

@@ -169,7 +169,7 @@ public class MyFans extends SwipeBackActivity {
 			// result keeps pinyin order. An empty query puts the whole array back.
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] test;
+				String[] shownNicks;
 				filterlist.clear();
 				// Until the fan list has loaded, nicks and adapter are still null and there is
 				// nothing to filter.
@@ -177,7 +177,7 @@ public class MyFans extends SwipeBackActivity {
 					return;
 				}
 				if (s == null || s.length() == 0) {
-					test = nicks;
+					shownNicks = nicks;
 				} else {
 					for (int i = 0; i < nicks.length; i++) {
 						if (nicks[i].contains(s.toString())) {
@@ -185,11 +185,11 @@ public class MyFans extends SwipeBackActivity {
 						}
 					}
 					int len = filterlist.size();
-					test = filterlist.toArray(new String[len]);
+					shownNicks = filterlist.toArray(new String[len]);
 				}
 
 				// 根据输入框输入值的改变来过滤搜索
-				adapter.setmNicks(test);
+				adapter.setmNicks(shownNicks);
 				adapter.notifyDataSetChanged();
 			}
 

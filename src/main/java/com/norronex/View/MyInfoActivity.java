@@ -434,32 +434,32 @@ private ImageView img;
 						dengjinum.setText("Lv."+jsuser.getInt("level_id"));
 						fansnum.setText(jsuser.getInt("fensiNum")+"");
 						qianming.setText(jsuser.getString("motto"));
-						SharedPreferences.Editor sp3 = sp.edit();
-						sp3.putInt("xiangcenum",
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putInt("xiangcenum",
 								jsinfo.getInt("xiangcenum"));
-						sp3.putInt("dongtainum", jsuser.getInt("dynamicNum"));
-						sp3.putInt("newsnum", jsinfo.getInt("messagenum"));
-						sp3.putString("nicktv", jsuser.getString("nick"));
-						sp3.putString("leveltv", jsuser.getString("level"));
-						sp3.putInt("guanzhunum", jsuser.getInt("guanzhuNum"));
-						sp3.putInt("dianpingnum",
+						editor.putInt("dongtainum", jsuser.getInt("dynamicNum"));
+						editor.putInt("newsnum", jsinfo.getInt("messagenum"));
+						editor.putString("nicktv", jsuser.getString("nick"));
+						editor.putString("leveltv", jsuser.getString("level"));
+						editor.putInt("guanzhunum", jsuser.getInt("guanzhuNum"));
+						editor.putInt("dianpingnum",
 								jsinfo.getInt("dianpingnum"));
-						sp3.putInt("shoucangnum", jsinfo.getInt("collectnum"));
-						sp3.putInt("fansnum", jsuser.getInt("fensiNum"));
-						sp3.putString("qianming", jsuser.getString("motto"));
+						editor.putInt("shoucangnum", jsinfo.getInt("collectnum"));
+						editor.putInt("fansnum", jsuser.getInt("fensiNum"));
+						editor.putString("qianming", jsuser.getString("motto"));
 						if (jsinfo.getJSONObject("user").toString().contains("defaulthead") == true) {
 							String s = "http://www.foodshare.example:81"
 									+ jsinfo.getJSONObject("user").getString(
 											"defaulthead");
-							sp3.putString("myhead", s);
+							editor.putString("myhead", s);
 						} else {
-							sp3.putString("myhead", "");
+							editor.putString("myhead", "");
 						}
 
-						sp3.commit();
-						SharedPreferences.Editor sp4 = sp2.edit();
-						sp4.putString("myid", jsuser.getString("userID"));
-						sp4.commit();
+						editor.commit();
+						SharedPreferences.Editor idEditor = sp2.edit();
+						idEditor.putString("myid", jsuser.getString("userID"));
+						idEditor.commit();
 						if (sp.getString("type", "").equals("first")) {
 							if (jsinfo.getJSONObject("user").toString().contains("defaulthead") == true) {
 								imageLoader.displayImage
@@ -573,9 +573,9 @@ private ImageView img;
 								// 退出登录成功
 								Toast.makeText(getApplication(), "退出成功", 1000)
 										.show();
-								SharedPreferences.Editor sp3 = sp.edit();
-								sp3.putBoolean("login", false);
-								sp3.commit();
+								SharedPreferences.Editor editor = sp.edit();
+								editor.putBoolean("login", false);
+								editor.commit();
 								islogin = sp.getBoolean("login", false);
 							}
 						} catch (JSONException e) {
@@ -583,9 +583,9 @@ private ImageView img;
 						}
 					}
 				});
-				SharedPreferences.Editor sp3 = sp.edit();
-				sp3.putBoolean("login", false);
-				sp3.commit();
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putBoolean("login", false);
+				editor.commit();
 				islogin = false;
 				Message message = new Message();
 				message.what = 0;
@@ -627,32 +627,32 @@ private ImageView img;
 						dengjinum.setText("Lv."+jsuser.getInt("level_id"));
 						fansnum.setText(jsuser.getInt("fensiNum")+"");
 						qianming.setText(jsuser.getString("motto"));
-						SharedPreferences.Editor sp3 = sp.edit();
-						sp3.putInt("xiangcenum",
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putInt("xiangcenum",
 								jsinfo.getInt("xiangcenum"));
-						sp3.putInt("dongtainum", jsuser.getInt("dynamicNum"));
-						sp3.putInt("newsnum", jsinfo.getInt("messagenum"));
-						sp3.putString("nicktv", jsuser.getString("nick"));
-						sp3.putString("leveltv", jsuser.getString("level"));
-						sp3.putInt("guanzhunum", jsuser.getInt("guanzhuNum"));
-						sp3.putInt("dianpingnum",
+						editor.putInt("dongtainum", jsuser.getInt("dynamicNum"));
+						editor.putInt("newsnum", jsinfo.getInt("messagenum"));
+						editor.putString("nicktv", jsuser.getString("nick"));
+						editor.putString("leveltv", jsuser.getString("level"));
+						editor.putInt("guanzhunum", jsuser.getInt("guanzhuNum"));
+						editor.putInt("dianpingnum",
 								jsinfo.getInt("dianpingnum"));
-						sp3.putInt("shoucangnum", jsinfo.getInt("collectnum"));
-						sp3.putInt("fansnum", jsuser.getInt("fensiNum"));
-						sp3.putString("qianming", jsuser.getString("motto"));
+						editor.putInt("shoucangnum", jsinfo.getInt("collectnum"));
+						editor.putInt("fansnum", jsuser.getInt("fensiNum"));
+						editor.putString("qianming", jsuser.getString("motto"));
 						if (jsinfo.getJSONObject("user").toString().contains("defaulthead") == true) {
 							String s = "http://www.foodshare.example:81"
 									+ jsinfo.getJSONObject("user").getString(
 											"defaulthead");
-							sp3.putString("myhead", s);
+							editor.putString("myhead", s);
 						} else {
-							sp3.putString("myhead", "");
+							editor.putString("myhead", "");
 						}
 
-						sp3.commit();
-						SharedPreferences.Editor sp4 = sp2.edit();
-						sp4.putString("myid", jsuser.getString("userID"));
-						sp4.commit();
+						editor.commit();
+						SharedPreferences.Editor idEditor = sp2.edit();
+						idEditor.putString("myid", jsuser.getString("userID"));
+						idEditor.commit();
 						if (sp.getString("type", "").equals("first")) {
 							if (jsinfo.getJSONObject("user").toString().contains("defaulthead") == true) {
 								imageLoader.displayImage
